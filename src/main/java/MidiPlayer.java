@@ -1,0 +1,75 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class MidiPlayer {
+
+  public static Player[] players;
+  public static int current = -1;
+
+  public final void load(DataInputStream dataInputStream) {
+    try {
+      this.players = new Player[dataInputStream.readInt()];
+      for (int t = 0; t < this.players.length; t++) {
+        byte[] b = new byte[dataInputStream.readInt()];
+        dataInputStream.readFully(b);
+        this.players[t] =
+        Manager.createPlayer(new ByteArrayInputStream(b), "audio/midi");
+        players[t].realize();
+        b = null;
+        System.gc();
+       }
+    } catch (Exception e) {
+       Exception aExc = e;
+       aExc.printStackTrace();
+    }
+   }
+  public final void play(int i, int t) {
+    // track 7 is left alone while it is playing (400 = Player.STARTED)
+    if( (current == 7) && (players[7].getState() == 400) )
+    	return;
+     stop();
+    try {
+      if (current != i) {
+         if (current >= 0) {
+            players[current].deallocate();
+         }
+         // 300 = Player.PREFETCHED
+         if (players[i].getState() != 300) {
+            players[i].prefetch();
+         }
+      }
+       // a loop count of 0 means loop forever
+       if (t == 0) {
+         t = -1;
+      }
+       if (players[i].getState() != 400) {
+           if(!PokerGame.resumePlayback)
+		   {
+			   players[i].setLoopCount(t);
+			   try {
+				players[i].setMediaTime(0L);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		   }
+           current = i;
+           Thread.yield();
+           players[i].start();
+       }
+    } catch (Exception aExc) {
+       aExc.printStackTrace();
+    }
+   }
+   public final void stop() {
+    if ((current >= 0) && (current < players.length) && (players[current].getState() == 400)) {
+       try {
+          players[current].stop();
+       } catch (Exception aExc) {
+          aExc.printStackTrace();
+       }
+    }
+   }
+}
