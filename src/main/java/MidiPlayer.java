@@ -46,7 +46,7 @@ public class MidiPlayer {
          t = -1;
       }
        if (players[i].getState() != 400) {
-           if(!PokerGame.resumePlayback)
+           if(!PokerGame.resumeOnShow)
 		   {
 			   players[i].setLoopCount(t);
 			   try {

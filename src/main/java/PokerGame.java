@@ -1026,7 +1026,7 @@ public class PokerGame extends FullCanvas
           if (selected == 0) {
             if (soundOn) {
               if (SoundManager.useMmapi) {
-                if (MmapiSound.currentSound == 7 && MmapiSound.players[7].getState() == 400) {
+                if (MidiPlayer.current == 7 && MidiPlayer.players[7].getState() == 400) {
                   musicWasPlaying = true;
                 }
               } else if (SoundManager.currentSound == 7 && SoundManager.sounds[7].getState() == 0) {
@@ -2656,7 +2656,7 @@ public class PokerGame extends FullCanvas
   {
     pendingRepaint = true;
     if (SoundManager.useMmapi && resumeOnShow) {
-      playSound(MmapiSound.currentSound);
+      playSound(MidiPlayer.current);
       resumeOnShow = false;
     }
     if (!SoundManager.useMmapi && resumeOnShow) {
@@ -2669,8 +2669,8 @@ public class PokerGame extends FullCanvas
   {
     if (soundOn) {
       if (SoundManager.useMmapi) {
-        int k = MmapiSound.currentSound;
-        if ((k == 7 || k == 5 || k == 6 || k == 3) && MmapiSound.players[k].getState() == 400) {
+        int k = MidiPlayer.current;
+        if ((k == 7 || k == 5 || k == 6 || k == 3) && MidiPlayer.players[k].getState() == 400) {
           resumeOnShow = true;
         }
       }

@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+public class PokerMillion2 extends MIDlet
+{
+  PokerGame game;
+
+  public void startApp()
+  {
+    if (game == null) {
+      // paint sets PokerGame.font: MIDP takes null as the default font, MicroEmulator fails on it
+      PokerGame.font = Font.getDefaultFont();
+      game = new PokerGame(this);
+      Display.getDisplay(this).setCurrent(game);
+      game.startThread();
+    }
+  }
+
+  public void pauseApp()
+  {
+  }
+
+  public void destroyApp(boolean unconditional)
+  {
+  }
+
+  public void exit()
+  {
+    game.stopThread();
+    notifyDestroyed();
+  }
+}
