@@ -8,13 +8,18 @@ public class MidiPlayer {
 
   public static Player[] players;
   public static int current = -1;
+  // each sound's MIDI bytes: MicroEmulator closes a player at the end of its media, at times a moment
+  // after a stop, and deallocate hides that, so each play but a resume gets a new player
+  static byte[][] data;
 
   public final void load(DataInputStream dataInputStream) {
     try {
       this.players = new Player[dataInputStream.readInt()];
+      data = new byte[players.length][];
       for (int t = 0; t < this.players.length; t++) {
         byte[] b = new byte[dataInputStream.readInt()];
         dataInputStream.readFully(b);
+        data[t] = b;
         this.players[t] =
         Manager.createPlayer(new ByteArrayInputStream(b), "audio/midi");
         players[t].realize();
@@ -32,6 +37,11 @@ public class MidiPlayer {
     	return;
      stop();
     try {
+      if (!PokerGame.resumeOnShow) {
+        players[i].close();
+        players[i] = Manager.createPlayer(new ByteArrayInputStream(data[i]), "audio/midi");
+        players[i].realize();
+      }
       if (current != i) {
          if (current >= 0) {
             players[current].deallocate();

@@ -112,9 +112,10 @@ public class PokerTable
     return PokerGame.randomNonNegative(n);
   }
 
+  // setState(5) starts the tutorial with the menus off; a normal game starts from a menu, whatever the state
   static boolean tutorial()
   {
-    return PokerGame.instance.state == 5;
+    return PokerGame.instance.state == 5 && !PokerGame.instance.menuActive;
   }
 
   public static String formatMoney(int v)
@@ -283,6 +284,7 @@ public class PokerTable
     messageTimeout = 0;
     bettingRound = boardCount = dealt = activePlayer = 0;
     view = -1;
+    statusLine = "";
     pauseStartTime = System.currentTimeMillis();
   }
 
@@ -602,10 +604,10 @@ public class PokerTable
         } else {
           q.raiseCount++;
           q.label = 38;
+          q.raised = true;
         }
         minRaise = Math.max(minRaise, q.bet - currentBet);
         currentBet = q.bet;
-        q.raised = true;
         raises++;
         for (int i = 0; i != playerCount; i++) {
           players[i].acted = false;
@@ -734,12 +736,12 @@ public class PokerTable
         if (q.raised) {
           q.raisesWon++;
         }
-        String s = q.name + " " + t(217) + " " + formatMoney(won[i]) + (sd ? " - " + t(189 + q.hand.rank) : "");
+        String s = q.name + " " + t(217) + " " + formatMoney(won[i]);
         if (first == null) {
           first = s;
           activePlayer = i;
         }
-        text.append(s + "\\N");
+        text.append(s + (sd ? " - " + t(189 + q.hand.rank) : "") + "\\N");
         if (sd && i == 0) {
           PokerGame.instance.playSound(5);
           if (!tutorial() && PokerGame.instance.addHighScore(0, q.hand)) {
@@ -826,7 +828,7 @@ public class PokerTable
     if (subPhase < 7) {
       subPhase++;
     }
-    if (phase == 3 && dealt < 2 * playerCount || phase == 9 && shown < boardCount) {
+    if (!PokerGame.instance.menuActive && (phase == 3 && dealt < 2 * playerCount || phase == 9 && shown < boardCount)) {
       if (phase == 3) {
         dealt++;
       } else {
@@ -999,11 +1001,17 @@ public class PokerTable
       f.drawString(g, s, 88, 209, 3);
       g.drawImage(PokerGame.leftArrowImage, 84 - w, 209, 10);
       g.drawImage(PokerGame.rightArrowImage, 92 + w, 209, 6);
+      if (choice == 2) {
+        // up/down change the amount
+        g.drawImage(PokerGame.scrollUpImage, 100 + w, 207, 36);
+        g.drawImage(PokerGame.scrollDownImage, 100 + w, 211, 20);
+      }
       if (showHints) {
         f.drawString(g, hintText, 88, 58, 17);
       }
     }
-    softKeys(g, phase == 10 ? 1 : 0, phase == 10 ? 0 : 1);
+    // left: close the message, or skip to the human's turn; right: OK, or pause
+    softKeys(g, phase == 10 ? 1 : phase == 7 || players[0].folded ? -1 : 0, phase == 10 ? 0 : 1);
     if (phase == 10) {
       g.setColor(0x102818);
       g.fillRect(8, 38, 160, 58);

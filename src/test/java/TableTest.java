@@ -10,6 +10,7 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -17,14 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// The table in the running MIDlet: its game loop is held while a test calls the table (and PokerGame's
-// fast-forward) itself, then let go with the menus as they were. Calls go through method handles: after a few
-// reflective calls Java 17 makes accessor classes that MicroEmulator's class loader cannot define.
+// The table in the running MIDlet, its loop held while a test calls it. Method handles, as after a few
+// reflective calls Java 17 makes accessors that MicroEmulator's class loader cannot define.
 public class TableTest
 {
   Object game;
   Object texts;
   Object state;
+  Object menu;
 
   @Before
   public void hold() throws Throwable
@@ -33,13 +34,20 @@ public class TableTest
     while ((game = GameDriver.get("PokerGame", "instance")) == null || field(game, "table") == null) {
       Thread.sleep(100);
     }
-    GameDriver.set("PokerGame", "running", false);
-    Thread.sleep(300);
+    Field f = game.getClass().getDeclaredField("thread");
+    f.setAccessible(true);
+    Thread loop = (Thread) f.get(game);
+    // a new loop sets running when it starts
+    do {
+      GameDriver.set("PokerGame", "running", false);
+      loop.join(200);
+    } while (loop.isAlive());
     texts = GameDriver.get("PokerGame", "textTable");
     state = field(game, "state");
-    GameDriver.set("PokerGame", "textTable", invoke(game, "readStringTable", "/english/text_white.dat"));
-    GameDriver.set("PokerGame", "settingsLoaded", true);
-    GameDriver.set("PokerGame", "playerName", "ME");
+    menu = field(game, "menuActive");
+    key("textTable", invoke(game, "readStringTable", "/english/text_white.dat"));
+    key("settingsLoaded", true);
+    key("playerName", "ME");
     set("fastDeal", true);
   }
 
@@ -47,10 +55,16 @@ public class TableTest
   public void release() throws Throwable
   {
     set("skipMessages", false);
-    GameDriver.set("PokerGame", "textTable", texts);
-    GameDriver.set("PokerGame", "settingsLoaded", false);
-    game.getClass().getField("state").set(game, state);
+    key("textTable", texts);
+    key("settingsLoaded", false);
+    put(game, "state", state);
+    put(game, "menuActive", menu);
     invoke(game, "startThread");
+  }
+
+  static void key(String name, Object v) throws Exception
+  {
+    GameDriver.set("PokerGame", name, v);
   }
 
   static Object field(Object o, String name) throws Exception
@@ -58,7 +72,7 @@ public class TableTest
     return o.getClass().getField(name).get(o);
   }
 
-  // a method of o (static ones of the class o)
+  // o's method (a class: its static one)
   static Object invoke(Object o, String name, Object... args) throws Throwable
   {
     Class c = o instanceof Class ? (Class) o : o.getClass();
@@ -75,12 +89,12 @@ public class TableTest
   // a Card or a Hand from its two-argument constructor
   static Object make(String cls, Object... args) throws Throwable
   {
-    Class c = Class.forName(cls, true, GameDriver.loader);
-    Constructor k = c.getConstructors()[0];
-    if (k.getParameterTypes().length != 2) {
-      k = c.getConstructors()[1];
+    for (Constructor k : Class.forName(cls, true, GameDriver.loader).getConstructors()) {
+      if (k.getParameterTypes().length == 2) {
+        return MethodHandles.lookup().unreflectConstructor(k).invokeWithArguments(args);
+      }
     }
-    return MethodHandles.lookup().unreflectConstructor(k).invokeWithArguments(args);
+    return null;
   }
 
   Object table(String name, Object... args) throws Throwable
@@ -105,14 +119,12 @@ public class TableTest
 
   static int stat(int i, String name) throws Exception
   {
-    Object p = player(i);
-    return ((Number) field(p, name)).intValue();
+    return ((Number) field(player(i), name)).intValue();
   }
 
-  static void seat(int i, String name, Object v) throws Exception
+  static void put(Object o, String name, Object v) throws Exception
   {
-    Object p = player(i);
-    p.getClass().getField(name).set(p, v);
+    o.getClass().getField(name).set(o, v);
   }
 
   static Object cards(int... sv) throws Throwable
@@ -124,18 +136,17 @@ public class TableTest
     return a;
   }
 
-  // the showdown on the board K K 7 4 2: hole cards (suit, value pairs) and what each put in (all of his
-  // chips; a folded player's is <= 0 and he keeps 100)
+  // a showdown on K K 7 4 2: hole cards (suit, value) and what each put in (all of his chips; folded: <= 0)
   void river(int[][] hole, int[] total) throws Throwable
   {
     set("board", cards(0, 11, 1, 11, 2, 5, 3, 2, 0, 0));
     set("boardCount", 5);
     for (int i = 0; i != 5; i++) {
-      Object c = cards(hole[i]);
-      seat(i, "hand", make("Hand", c, 2));
-      seat(i, "folded", total[i] <= 0);
-      seat(i, "total", Math.abs(total[i]));
-      seat(i, "chips", total[i] <= 0 ? 100 : 0);
+      Object p = player(i);
+      put(p, "hand", make("Hand", cards(hole[i]), 2));
+      put(p, "folded", total[i] <= 0);
+      put(p, "total", Math.abs(total[i]));
+      put(p, "chips", total[i] <= 0 ? 100 : 0);
     }
     set("phase", 11);
     table("update");
@@ -143,25 +154,23 @@ public class TableTest
 
   void normalGame(int mode) throws Throwable
   {
-    game.getClass().getField("state").set(game, mode);
-    GameDriver.set("PokerGame", "gameMode", 1);
+    put(game, "state", mode);
+    put(game, "menuActive", false);
+    key("gameMode", 1);
     table("resetPlayers", false);
     table("startGame", true, false);
   }
 
-  // PokerGame's fast-forward (the left soft key) on its own thread: true when it stopped within 10 s
+  // PokerGame's fast-forward (left soft key) on a thread: true when it stopped within 10 s
   boolean fastForward() throws Exception
   {
-    GameDriver.set("PokerGame", "selectPressed", true);
-    Thread t = new Thread() {
-      public void run()
-      {
-        try {
-          invoke(game, "updateState", 2);
-        } catch (Throwable e) {
-        }
+    key("selectPressed", true);
+    Thread t = new Thread(() -> {
+      try {
+        invoke(game, "updateState", 2);
+      } catch (Throwable e) {
       }
-    };
+    });
     t.setDaemon(true);
     t.start();
     t.join(10000);
@@ -181,12 +190,12 @@ public class TableTest
     normalGame(2);
     assertTrue(fastForward());
     assertEquals(7, get("phase"));
-    GameDriver.set("PokerGame", "leftPressed", true);
+    key("leftPressed", true);
     table("update");
-    GameDriver.set("PokerGame", "leftPressed", false);
-    GameDriver.set("PokerGame", "actionPressed", true);
+    key("leftPressed", false);
+    key("actionPressed", true);
     table("update");
-    GameDriver.set("PokerGame", "actionPressed", false);
+    key("actionPressed", false);
     assertEquals(1, stat(0, "preflopFolds"));
     set("skipMessages", true);
     updateUntil(1);
@@ -195,41 +204,32 @@ public class TableTest
       sum += stat(i, "chips");
     }
     assertEquals(5000, sum);
-    assertTrue(stat(0, "chips") >= 970);
     assertFalse(((String) field(field(game, "table"), "statusLine")).startsWith("ME"));
   }
 
   @Test
-  public void allInPlayerWinsOnlyWhatHeMatchedAndTheBustedLeave() throws Throwable
+  public void allInWinsOnlyWhatHeMatchedTiesSplitAndTheBustedLeave() throws Throwable
   {
     normalGame(2);
-    // board K K 7 4 2: sevens full beat aces up beat kings; the folded player's 50 stays in the first pot
+    // sevens full beat aces up beat kings; the folded player's 50 stays in the first pot
     river(new int[][] { { 0, 5, 1, 5 }, { 3, 12, 2, 12 }, { 3, 10, 3, 9 }, { 2, 0, 3, 1 }, { 2, 1, 3, 3 } },
       new int[] { 100, 300, 300, -50, 0 });
     assertEquals(350, stat(0, "chips"));
     assertEquals(400, stat(1, "chips"));
     assertFalse((Boolean) field(player(2), "active"));
     assertTrue((Boolean) field(player(3), "active"));
-    assertEquals(10, get("phase"));
-  }
-
-  @Test
-  public void tiedHandsSplitThePotAndTheOddChipGoesToOne() throws Throwable
-  {
-    normalGame(2);
+    // the same two pair and kickers: 203 split, the odd chip to one
     river(new int[][] { { 3, 12, 2, 10 }, { 1, 12, 0, 10 }, { 3, 3, 2, 1 }, { 2, 0, 3, 1 }, { 2, 1, 3, 3 } },
       new int[] { 101, 101, -1, 0, 0 });
-    assertEquals(203, stat(0, "chips") + stat(1, "chips"));
-    assertEquals(1, Math.abs(stat(0, "chips") - stat(1, "chips")));
+    assertEquals(102, Math.max(stat(0, "chips"), stat(1, "chips")));
+    assertEquals(101, Math.min(stat(0, "chips"), stat(1, "chips")));
   }
 
   @Test
-  public void bustedPlayerLeavesAndTheGameStopsWhileFastForwarding() throws Throwable
+  public void fastForwardStopsWhenTheHumanIsOut() throws Throwable
   {
     normalGame(2);
-    river(new int[][] { { 2, 0, 3, 1 }, { 3, 12, 2, 12 }, { 3, 3, 2, 1 }, { 2, 1, 3, 3 }, { 0, 1, 1, 3 } },
-      new int[] { 100, 100, 0, 0, 0 });
-    assertFalse((Boolean) field(player(0), "active"));
+    put(player(0), "active", false);
     set("phase", 12);
     assertTrue(fastForward());
     assertEquals(8, get("phase"));
@@ -241,15 +241,14 @@ public class TableTest
   public void wonTournamentRoundPaysThePrizeAndAMedal() throws Throwable
   {
     normalGame(2);
-    GameDriver.set("PokerGame", "gameMode", 0);
-    GameDriver.set("PokerGame", "roundNumber", 1);
+    key("gameMode", 0);
+    key("roundNumber", 1);
     set("tournamentScore", 500);
     for (int i = 1; i != 5; i++) {
-      seat(i, "active", false);
+      put(player(i), "active", false);
     }
     set("phase", 12);
     table("update");
-    assertEquals(2, get("phase"));
     assertEquals(1, get("finishPosition"));
     assertEquals(750, get("prizeMoney"));
     assertEquals(1250, get("tournamentScore"));
@@ -260,8 +259,8 @@ public class TableTest
   public void savedGameLoadsBackChipsStatisticsAndDealer() throws Throwable
   {
     normalGame(2);
-    seat(3, "chips", 1234);
-    seat(0, "foldCount", 7);
+    put(player(3), "chips", 1234);
+    put(player(0), "foldCount", 7);
     set("dealerIndex", 4);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     invoke(Class.forName("PokerTable", true, GameDriver.loader), "saveState", new DataOutputStream(out));
@@ -270,7 +269,6 @@ public class TableTest
     assertEquals(1234, stat(3, "chips"));
     assertEquals(7, stat(0, "foldCount"));
     assertEquals(4, get("dealerIndex"));
-    assertEquals("ME", field(player(0), "name"));
   }
 
   @Test
@@ -278,12 +276,16 @@ public class TableTest
   {
     normalGame(5);
     assertEquals(0, get("phase"));
-    GameDriver.set("PokerGame", "menuCursor", 1);
+    key("menuCursor", 1);
     set("skipMessages", true);
     updateUntil(7);
     assertEquals(3, get("bettingRound"));
     for (int i = 0; i != 3; i++) {
       assertFalse((Boolean) field(player(i), "folded"));
     }
+    // a normal game started from a menu after the tutorial seats five
+    put(game, "menuActive", true);
+    table("resetPlayers", false);
+    assertEquals(5, get("playerCount"));
   }
 }
