@@ -246,7 +246,7 @@ public class MakeResources {
     byte[] f = png(box(26, 30, 0xFF203050, 0xFFC0C0C0).getSubimage(0, 0, 24, 30), true);
     d.writeInt(f.length);
     d.write(f);
-    put(d, box(30, 30, 0xFF203050, 0xFFC0C0C0).getSubimage(8, 0, 8, 30));
+    put(d, box(30, 30, 0xFF203050, 0xFFC0C0C0).getSubimage(3, 0, 24, 30));
     put(d, box(40, 20, 0xFF0E7A2B, 0xFFFFD700));
     for (int i = 0; i < 7; i++) {
       put(d, i < 4 ? box(20, 24, metal[i], BLACK) : box(12, 12, metal[i - 4], BLACK));
@@ -264,7 +264,7 @@ public class MakeResources {
     put(d, tri(9, 5, 3));
     d.writeByte(4);
     for (int i = 0; i < 12; i++) {
-      put(d, i < 4 ? box(12, 12, chip[i], WHITE) : box(14, 14, i < 8 ? 0xFF203050 : 0xFF4060A0, 0xFFC0C0C0));
+      put(d, i < 4 ? box(12, 12, chip[i], WHITE) : box(8, 8, i < 8 ? 0xFF203050 : 0xFF4060A0, 0xFFC0C0C0));
     }
     BufferedImage m = icon(10, 10, font.get('D'), BLACK, 0);
     for (int i = 0; i < 100; i++) {

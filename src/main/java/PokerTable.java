@@ -273,6 +273,8 @@ public class PokerTable
       PokerGame.savingState = true;
       PokerGame.saveGameState();
       PokerGame.savingState = false;
+      // the settings keep tournamentOn / normalSaved, for Continue after a restart
+      PokerGame.instance.saveSettings();
     }
   }
 
@@ -384,7 +386,8 @@ public class PokerTable
     case 7:
       Player2 q = players[0];
       int max = q.bet + q.chips;
-      int n = max > currentBet ? 3 : 2;
+      // fold, check/call, bet/raise, all-in (when more than the least raise)
+      int n = max > currentBet + minRaise ? 4 : max > currentBet ? 3 : 2;
       if (PokerGame.leftPressed) {
         choice = (choice + n - 1) % n;
       } else if (PokerGame.rightPressed) {
@@ -394,10 +397,13 @@ public class PokerTable
         amount += bigBlind;
       } else if (PokerGame.downPressed) {
         amount -= bigBlind;
+      } else if (PokerGame.starPressed || PokerGame.hashPressed) {
+        // * the least bet, # all the chips
+        amount = PokerGame.hashPressed ? max : 0;
       }
-      amount = Math.max(Math.min(currentBet + minRaise, max), Math.min(max, amount));
+      amount = choice == 3 ? max : Math.max(Math.min(currentBet + minRaise, max), Math.min(max, amount));
       if (PokerGame.actionPressed) {
-        act(q, choice, amount);
+        act(q, Math.min(choice, 2), amount);
       }
       break;
     case 8:
@@ -461,6 +467,7 @@ public class PokerTable
       }
     } else if (PokerGame.gameMode == 1) {
       PokerGame.saveGameState();
+      PokerGame.instance.saveSettings();
     }
     handsPlayed++;
     int level = Math.min(roundHands++ / 10, 5);
@@ -709,6 +716,11 @@ public class PokerTable
         if (e[i] && (best < 0 || players[i].hand.compare(players[best].hand) > 0)) {
           best = i;
         }
+      }
+      if (pot == level) {
+        // nobody else paid into this part: it goes back, not won
+        players[best].chips += pot;
+        continue;
       }
       for (int i = 0; i != n; i++) {
         if (e[i] &= players[i].hand.compare(players[best].hand) == 0) {
