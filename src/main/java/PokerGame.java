@@ -2270,6 +2270,19 @@ public class PokerGame extends FullCanvas
           }
         }
       } else {
+        if (menuId == MENU_GAME_WON) {
+          // the cells that have fallen (bottom-left anchored by their row), then the falling one
+          for (int i = 0; i != gridCells.length; i++) {
+            for (int j = 0; j != gridCells[i].length; j++) {
+              if (gridCells[i][j] != -1) {
+                g.drawImage(cellImages[0][gridCells[i][j]], gridOriginX + i * Layout.cellWidth, gridBottom - j * Layout.cellHeight, 36);
+              }
+            }
+          }
+          if (!columnFilled) {
+            g.drawImage(cellImages[0][dropValue], gridOriginX + nameCursor * Layout.cellWidth, menuCursor, 36);
+          }
+        }
         int paddingY = 5;
         int centerXv = centerX;
         int y = MenuItem.contentCenterY - (fontHeight * 4 + paddingY + paddingY * 3 >> 1);

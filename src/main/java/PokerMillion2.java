@@ -14,11 +14,15 @@ public class PokerMillion2 extends MIDlet
       game = new PokerGame(this);
       Display.getDisplay(this).setCurrent(game);
       game.startThread();
+    } else {
+      game.showNotify();
     }
   }
 
+  // the host pauses the MIDlet without hiding the canvas (MicroEmulator when minimised): the game pauses as when hidden
   public void pauseApp()
   {
+    game.hideNotify();
   }
 
   public void destroyApp(boolean unconditional)
