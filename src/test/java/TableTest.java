@@ -226,6 +226,29 @@ public class TableTest
   }
 
   @Test
+  public void uncalledChipsGoBackWithoutAWin() throws Throwable
+  {
+    normalGame(2);
+    // aces up, all-in for 300, loses to sevens full, all-in for 100: 200 come back
+    river(new int[][] { { 3, 12, 2, 12 }, { 0, 5, 1, 5 }, { 3, 10, 3, 9 }, { 2, 0, 3, 1 }, { 2, 1, 3, 3 } },
+      new int[] { 300, 100, 0, 0, 0 });
+    assertEquals(200, stat(0, "chips"));
+    assertEquals(200, stat(1, "chips"));
+    assertEquals(0, stat(0, "handsWon"));
+  }
+
+  @Test
+  public void pausingTheMidletDuringPlayOpensThePauseMenu() throws Throwable
+  {
+    Object menuId = GameDriver.get("PokerGame", "menuId");
+    key("headerTable", invoke(game, "readStringTable", "/english/text_header.dat"));
+    normalGame(2);
+    invoke(GameDriver.get("PokerGame", "midlet"), "pauseApp");
+    assertEquals(7, GameDriver.get("PokerGame", "menuId"));
+    key("menuId", menuId);
+  }
+
+  @Test
   public void fastForwardStopsWhenTheHumanIsOut() throws Throwable
   {
     normalGame(2);
