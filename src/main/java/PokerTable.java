@@ -280,8 +280,7 @@ public class PokerTable
 
   public void startGame(boolean first, boolean unused)
   {
-    // the tutorial waits in phase 0 for its first text
-    phase = tutorial() ? 0 : 1;
+    phase = 1;
     resume = 1;
     messageTimeout = 0;
     bettingRound = boardCount = dealt = activePlayer = 0;
@@ -457,6 +456,11 @@ public class PokerTable
       PokerGame.instance.gotoMenu(PokerGame.MENU_QUICK_HELP);
       resume = 1;
       phase = 8;
+      return;
+    }
+    if (tutorial() && PokerGame.menuCursor == 0) {
+      // the tutorial's first texts come before its deal
+      phase = 0;
       return;
     }
     int[] st = PokerGame.gameMode == 0 ? Layout.payouts[PokerGame.roundNumber] : Layout.basePayouts;

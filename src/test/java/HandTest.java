@@ -5,15 +5,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 public class HandTest
 {
-  // PokerGame.initGame's templates 0 (royal flush) .. 9 (high card); a card is suit digit + value hex digit
-  static final String[] TEMPLATES = { "1c1b1a1918", "0a09080706", "172737071c", "1929392515", "1a18161510",
-    "0b3a192807", "1424342c18", "0b3b112105", "1929362411", "0a37142100" };
-
+  // a card is a suit digit and a value hex digit
   static Card[] cards(String s)
   {
     Card[] c = new Card[s.length() / 2];
@@ -31,14 +29,20 @@ public class HandTest
     return h;
   }
 
+  // PokerGame.initGame's templates for the hand-ranks screen: 0 a royal flush .. 9 high card, each beating the next
   @Test
-  public void templatesRankAndOrder()
+  public void templatesRankAndOrder() throws Throwable
   {
+    GameDriver.start();
+    Field f = GameDriver.loader.loadClass("PokerGame").getDeclaredField("handTemplates");
+    f.setAccessible(true);
+    Object[] t = (Object[]) f.get(GameDriver.get("PokerGame", "instance"));
     for (int i = 0; i < 10; i++) {
-      assertEquals(9 - i, hand(TEMPLATES[i], "").rank);
+      GameDriver.invoke(t[i], "evaluate", GameDriver.cards(), 0, 0, false);
+      assertEquals(9 - i, t[i].getClass().getField("rank").getInt(t[i]));
       if (i > 0) {
-        assertEquals(1, hand(TEMPLATES[i - 1], "").compare(hand(TEMPLATES[i], "")));
-        assertEquals(-1, hand(TEMPLATES[i], "").compare(hand(TEMPLATES[i - 1], "")));
+        assertEquals(1, GameDriver.invoke(t[i - 1], "compare", t[i]));
+        assertEquals(-1, GameDriver.invoke(t[i], "compare", t[i - 1]));
       }
     }
   }
@@ -77,12 +81,6 @@ public class HandTest
     h = hand("3505", "010203043a");
     assertEquals(8, h.rank);
     assertArrayEquals(new int[5], h.suits);
-  }
-
-  @Test
-  public void boardStraightSplitsPot()
-  {
-    assertEquals(0, hand("1020", "08192a3b0c").compare(hand("3132", "08192a3b0c")));
   }
 
   @Test

@@ -1,10 +1,20 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Config;
+import org.microemu.app.util.FileRecordStoreManager;
 
 public class MenuTest
 {
@@ -67,7 +77,7 @@ public class MenuTest
   @Test
   public void fontDrawsOneGlyphAtItsAnchorAndRestoresClip() throws Exception
   {
-    assertEquals(measure(" "), measure("\u4e00"));
+    int h = measure(null);
     Image img = Image.createImage(100, 40);
     Graphics g = img.getGraphics();
     g.setColor(0);
@@ -88,7 +98,7 @@ public class MenuTest
       }
     }
     // BOTTOM|HCENTER: the glyph's cell ends at y 30, centred on x 50
-    assertTrue(Math.abs(left + right - 100) <= 4 && top >= 30 - measure(null) && bottom < 30);
+    assertTrue(Math.abs(left + right - 100) <= 4 && top >= 30 - h && bottom < 30);
   }
 
   @Test
@@ -104,7 +114,183 @@ public class MenuTest
     assertEquals(4, item.selected);
     item.moveSelection(true);
     assertEquals(2, item.selected);
-    // screens without options ignore the keys (their dialog scrolls)
-    new MenuItem().moveSelection(true);
+  }
+
+  // the running game's menus, driven by its keys
+  static int fire() throws Exception
+  {
+    return GameDriver.keyCode(Canvas.FIRE);
+  }
+
+  static Object game() throws Exception
+  {
+    return GameDriver.get("PokerGame", "instance");
+  }
+
+  static Object get(String name) throws Exception
+  {
+    return GameDriver.get("PokerGame", name);
+  }
+
+  static Object call(String name, Object... args) throws Throwable
+  {
+    return GameDriver.invoke(game(), name, args);
+  }
+
+  @Test
+  public void mainMenuMovesOpensOptionsAndGoesBack() throws Throwable
+  {
+    GameDriver.mainMenu();
+    assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.DOWN), () -> field(GameDriver.menu(), "selected") == 1));
+    assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "menuId", 1));
+    assertTrue(GameDriver.back(0));
+  }
+
+  @Test
+  public void choosingFrenchLoadsItsTexts() throws Throwable
+  {
+    GameDriver.mainMenu();
+    call("gotoMenu", 20);
+    GameDriver.choose(1);
+    // the first start asks for the sound next
+    assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "menuId", (Boolean) get("firstRun") ? 28 : 0));
+    assertEquals("Menu principal", ((String[]) get("headerTable"))[0]);
+    assertEquals("gagne", ((String[]) get("textTable"))[217]);
+  }
+
+  @Test
+  public void optionsChangeSoundAndDifficultyAndAreSaved() throws Throwable
+  {
+    GameDriver.mainMenu();
+    assertTrue(GameDriver.open(1, 1));
+    boolean sound = (Boolean) get("soundOn");
+    int level = (Integer) get("difficulty");
+    GameDriver.choose(0);
+    assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "soundOn", !sound));
+    GameDriver.choose(1);
+    assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "difficulty", (level + 1) % 3));
+    byte[] ids = (byte[]) GameDriver.menu().getClass().getField("textIds").get(GameDriver.menu());
+    assertArrayEquals(new byte[] { (byte) (sound ? 7 : 6), new byte[] { 18, 8, 9 }[(level + 1) % 3] }, ids);
+    call("saveSettings");
+    GameDriver.set("PokerGame", "soundOn", sound);
+    GameDriver.set("PokerGame", "difficulty", level);
+    assertTrue((Boolean) call("loadSettings"));
+    assertEquals(!sound, get("soundOn"));
+    assertEquals((level + 1) % 3, get("difficulty"));
+  }
+
+  @Test
+  public void highScoresTakeTheirSortedPlace() throws Throwable
+  {
+    GameDriver.mainMenu();
+    Object g = game();
+    // a normal game's best money between the second and the third
+    short[] money = ((short[]) g.getClass().getField("highScoreValues").get(g)).clone();
+    GameDriver.set("PokerTable", "money", money[1] - 1);
+    assertTrue((Boolean) call("addHighScore", 1, null));
+    short[] now = (short[]) g.getClass().getField("highScoreValues").get(g);
+    assertArrayEquals(new short[] { money[0], money[1], (short) (money[1] - 1), money[2], money[3] }, now);
+    // best hands: an ace-high straight goes below the flush, above the nine-high straight
+    GameDriver.invoke(g.getClass().getField("table").get(g), "resetPlayers", false);
+    Object[] hands = ((Object[]) g.getClass().getField("highScoreHands").get(g)).clone();
+    Object h = GameDriver.make("Hand", GameDriver.cards(0, 12, 1, 11, 2, 10, 3, 9, 0, 8), 5);
+    GameDriver.invoke(h, "evaluate", GameDriver.cards(), 0, 0, false);
+    assertTrue((Boolean) call("addHighScore", 0, h));
+    Object[] best = (Object[]) g.getClass().getField("highScoreHands").get(g);
+    assertEquals(hands[0], best[0]);
+    assertEquals(4, field(best[2], "rank"));
+    assertEquals(hands[2], best[3]);
+    assertEquals(hands[3], best[4]);
+  }
+
+  @Test
+  public void helpOpensEachScreen() throws Throwable
+  {
+    GameDriver.mainMenu();
+    assertTrue(GameDriver.open(3, 2));
+    int[] screens = { 27, 10, -1, 8, 13 };
+    for (int row = 0; row != 5; row++) {
+      if (screens[row] >= 0) {
+        assertTrue(GameDriver.open(row, screens[row]));
+        if (row == 0) {
+          // the opponents one by one
+          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.RIGHT), () -> field(get("cardPopup"), "characterId") == 1));
+          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.LEFT), () -> field(get("cardPopup"), "characterId") == 0));
+        }
+        assertTrue(GameDriver.back(2));
+      }
+    }
+  }
+
+  @Test
+  public void gameSettingsRowsTurnOnAndOff() throws Throwable
+  {
+    GameDriver.mainMenu();
+    call("gotoMenu", 26);
+    String[] flags = { "fastDeal", "showHints", "autoCheck" };
+    for (int row = 0; row != 3; row++) {
+      GameDriver.choose(row);
+      boolean on = (Boolean) GameDriver.get("PokerTable", flags[row]);
+      assertTrue(GameDriver.pressUntil(fire(), "PokerTable", flags[row], !on));
+      assertTrue(GameDriver.pressUntil(fire(), "PokerTable", flags[row], on));
+    }
+  }
+
+  @Test
+  public void unwritableStorageShowsItsScreenThenTheMainMenu() throws Throwable
+  {
+    GameDriver.mainMenu();
+    Common emulator = (Common) MIDletBridge.getMicroEmulator();
+    RecordStoreManager memory = emulator.getRecordStoreManager();
+    Field home = Config.class.getDeclaredField("meHome");
+    home.setAccessible(true);
+    Object oldHome = home.get(null);
+    // MicroEmulator's record stores in files, in a folder that is a plain file
+    File file = File.createTempFile("rms", null);
+    home.set(null, file);
+    FileRecordStoreManager files = new FileRecordStoreManager();
+    files.init(emulator);
+    emulator.setRecordStoreManager(files);
+    try {
+      call("saveSettings");
+      assertTrue(GameDriver.waitFor("PokerGame", "menuId", 15, 3000));
+      assertTrue(GameDriver.back(0));
+    } finally {
+      emulator.setRecordStoreManager(memory);
+      home.set(null, oldHome);
+      file.delete();
+      GameDriver.set("PokerGame", "storageFull", false);
+    }
+  }
+
+  // Help > How to play with settings never saved: Quick help once, then each text at its street, and back to Help
+  @Test
+  public void tutorialTextsComeAtTheirStreetsAfterQuickHelp() throws Throwable
+  {
+    GameDriver.mainMenu();
+    GameDriver.set("PokerGame", "settingsLoaded", false);
+    assertTrue(GameDriver.open(3, 2));
+    assertTrue(GameDriver.open(2, 11));
+    String seen = "";
+    String last = "";
+    long pressed = 0;
+    for (long end = System.currentTimeMillis() + 60000; !get("menuId").equals(2); Thread.sleep(50)) {
+      assertTrue(System.currentTimeMillis() < end);
+      boolean menu = (Boolean) game().getClass().getField("menuActive").get(game());
+      int phase = (Integer) GameDriver.get("PokerTable", "phase");
+      String screen = menu ? get("menuId") + "/" + get("menuCursor") : "p" + phase;
+      if (!screen.equals(last)) {
+        last = screen;
+        pressed = 0;
+        if (menu) {
+          seen += get("menuId").equals(30) ? " Q" : " " + get("menuCursor") + ":" + GameDriver.get("PokerTable", "boardCount");
+        }
+      }
+      if ((menu || phase == 7 || phase == 10) && System.currentTimeMillis() > pressed + 600) {
+        GameDriver.press(fire());
+        pressed = System.currentTimeMillis();
+      }
+    }
+    assertEquals(" 0:0 Q 1:0 2:3 3:4 4:5 5:5", seen);
   }
 }

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 
@@ -79,5 +80,21 @@ public class ResourcesTest
       assertTrue(t[0].length() > 0);
     }
     assertEquals(5, table("/languages.dat").length);
+  }
+
+  // MicroEmulator closes a MIDI player at the end of its media: a sound played again must start all the same
+  @Test
+  public void aSoundThatEndedPlaysAgain() throws Throwable
+  {
+    GameDriver.start();
+    Class sounds = GameDriver.loader.loadClass("SoundManager");
+    Object[] players = (Object[]) GameDriver.get("MidiPlayer", "players");
+    GameDriver.invoke(sounds, "play", 4, 1);
+    for (int i = 0; i < 100 && ((Player) players[4]).getState() == Player.STARTED; i++) {
+      Thread.sleep(50);
+    }
+    Thread.sleep(500);
+    GameDriver.invoke(sounds, "play", 4, 1);
+    assertEquals(Player.STARTED, ((Player) players[4]).getState());
   }
 }

@@ -6,13 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Array;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +40,7 @@ public class TableTest
     texts = GameDriver.get("PokerGame", "textTable");
     state = field(game, "state");
     menu = field(game, "menuActive");
-    key("textTable", invoke(game, "readStringTable", "/english/text_white.dat"));
+    key("textTable", GameDriver.invoke(game, "readStringTable", "/english/text_white.dat"));
     key("settingsLoaded", true);
     key("playerName", "ME");
     set("fastDeal", true);
@@ -59,7 +54,7 @@ public class TableTest
     key("settingsLoaded", false);
     put(game, "state", state);
     put(game, "menuActive", menu);
-    invoke(game, "startThread");
+    GameDriver.invoke(game, "startThread");
   }
 
   static void key(String name, Object v) throws Exception
@@ -72,34 +67,9 @@ public class TableTest
     return o.getClass().getField(name).get(o);
   }
 
-  // o's method (a class: its static one)
-  static Object invoke(Object o, String name, Object... args) throws Throwable
-  {
-    Class c = o instanceof Class ? (Class) o : o.getClass();
-    for (Method m : c.getDeclaredMethods()) {
-      if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-        m.setAccessible(true);
-        MethodHandle h = MethodHandles.lookup().unreflect(m);
-        return (Modifier.isStatic(m.getModifiers()) ? h : h.bindTo(o)).invokeWithArguments(args);
-      }
-    }
-    throw new NoSuchMethodException(name);
-  }
-
-  // a Card or a Hand from its two-argument constructor
-  static Object make(String cls, Object... args) throws Throwable
-  {
-    for (Constructor k : Class.forName(cls, true, GameDriver.loader).getConstructors()) {
-      if (k.getParameterTypes().length == 2) {
-        return MethodHandles.lookup().unreflectConstructor(k).invokeWithArguments(args);
-      }
-    }
-    return null;
-  }
-
   Object table(String name, Object... args) throws Throwable
   {
-    return invoke(field(game, "table"), name, args);
+    return GameDriver.invoke(field(game, "table"), name, args);
   }
 
   static void set(String name, Object v) throws Exception
@@ -127,23 +97,14 @@ public class TableTest
     o.getClass().getField(name).set(o, v);
   }
 
-  static Object cards(int... sv) throws Throwable
-  {
-    Object a = Array.newInstance(Class.forName("Card", true, GameDriver.loader), sv.length / 2);
-    for (int i = 0; i < sv.length; i += 2) {
-      Array.set(a, i / 2, make("Card", sv[i], sv[i + 1]));
-    }
-    return a;
-  }
-
   // a showdown on K K 7 4 2: hole cards (suit, value) and what each put in (all of his chips; folded: <= 0)
   void river(int[][] hole, int[] total) throws Throwable
   {
-    set("board", cards(0, 11, 1, 11, 2, 5, 3, 2, 0, 0));
+    set("board", GameDriver.cards(0, 11, 1, 11, 2, 5, 3, 2, 0, 0));
     set("boardCount", 5);
     for (int i = 0; i != 5; i++) {
       Object p = player(i);
-      put(p, "hand", make("Hand", cards(hole[i]), 2));
+      put(p, "hand", GameDriver.make("Hand", GameDriver.cards(hole[i]), 2));
       put(p, "folded", total[i] <= 0);
       put(p, "total", Math.abs(total[i]));
       put(p, "chips", total[i] <= 0 ? 100 : 0);
@@ -167,7 +128,7 @@ public class TableTest
     key("selectPressed", true);
     Thread t = new Thread(() -> {
       try {
-        invoke(game, "updateState", 2);
+        GameDriver.invoke(game, "updateState", 2);
       } catch (Throwable e) {
       }
     });
@@ -241,9 +202,9 @@ public class TableTest
   public void pausingTheMidletDuringPlayOpensThePauseMenu() throws Throwable
   {
     Object menuId = GameDriver.get("PokerGame", "menuId");
-    key("headerTable", invoke(game, "readStringTable", "/english/text_header.dat"));
+    key("headerTable", GameDriver.invoke(game, "readStringTable", "/english/text_header.dat"));
     normalGame(2);
-    invoke(GameDriver.get("PokerGame", "midlet"), "pauseApp");
+    GameDriver.invoke(GameDriver.get("PokerGame", "midlet"), "pauseApp");
     assertEquals(7, GameDriver.get("PokerGame", "menuId"));
     key("menuId", menuId);
   }
@@ -286,7 +247,7 @@ public class TableTest
     put(player(0), "foldCount", 7);
     set("dealerIndex", 4);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    invoke(Class.forName("PokerTable", true, GameDriver.loader), "saveState", new DataOutputStream(out));
+    GameDriver.invoke(Class.forName("PokerTable", true, GameDriver.loader), "saveState", new DataOutputStream(out));
     normalGame(2);
     table("loadGame", new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
     assertEquals(1234, stat(3, "chips"));
@@ -298,6 +259,7 @@ public class TableTest
   public void tutorialHandReachesTheRiverWithEveryoneIn() throws Throwable
   {
     normalGame(5);
+    table("update");
     assertEquals(0, get("phase"));
     key("menuCursor", 1);
     set("skipMessages", true);
