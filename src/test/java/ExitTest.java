@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
@@ -32,9 +31,7 @@ public class ExitTest
         version = l.substring(16);
       }
     }
-    Field lines = GameDriver.loader.loadClass("TextDialog").getDeclaredField("lines");
-    lines.setAccessible(true);
-    assertTrue(lines.get(get("dialog")).toString().contains(" " + version));
+    assertTrue(GameDriver.value(get("dialog"), "lines").toString().contains(" " + version));
     assertTrue(GameDriver.back(0));
     // Exit: No goes back, Yes saves and ends
     assertTrue(GameDriver.open(5, 29));
@@ -42,9 +39,7 @@ public class ExitTest
     assertTrue(GameDriver.open(5, 29));
     int level = (Integer) get("difficulty");
     GameDriver.set("PokerGame", "difficulty", (level + 1) % 3);
-    Field f = get("instance").getClass().getDeclaredField("thread");
-    f.setAccessible(true);
-    Thread loop = (Thread) f.get(get("instance"));
+    Thread loop = (Thread) GameDriver.value(get("instance"), "thread");
     GameDriver.press(GameDriver.keyCode(Canvas.FIRE));
     loop.join(3000);
     assertFalse(loop.isAlive());

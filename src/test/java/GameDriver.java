@@ -44,6 +44,14 @@ public class GameDriver
     return field(cls, name).get(null);
   }
 
+  // o's field, a private one too
+  public static Object value(Object o, String name) throws Exception
+  {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(o);
+  }
+
   public static void set(String cls, String name, Object value) throws Exception
   {
     field(cls, name).set(null, value);

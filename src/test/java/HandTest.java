@@ -5,7 +5,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -34,12 +33,10 @@ public class HandTest
   public void templatesRankAndOrder() throws Throwable
   {
     GameDriver.start();
-    Field f = GameDriver.loader.loadClass("PokerGame").getDeclaredField("handTemplates");
-    f.setAccessible(true);
-    Object[] t = (Object[]) f.get(GameDriver.get("PokerGame", "instance"));
+    Object[] t = (Object[]) GameDriver.value(GameDriver.get("PokerGame", "instance"), "handTemplates");
     for (int i = 0; i < 10; i++) {
       GameDriver.invoke(t[i], "evaluate", GameDriver.cards(), 0, 0, false);
-      assertEquals(9 - i, t[i].getClass().getField("rank").getInt(t[i]));
+      assertEquals(9 - i, GameDriver.value(t[i], "rank"));
       if (i > 0) {
         assertEquals(1, GameDriver.invoke(t[i - 1], "compare", t[i]));
         assertEquals(-1, GameDriver.invoke(t[i], "compare", t[i - 1]));

@@ -169,7 +169,7 @@ public class MenuTest
     assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "soundOn", !sound));
     GameDriver.choose(1);
     assertTrue(GameDriver.pressUntil(fire(), "PokerGame", "difficulty", (level + 1) % 3));
-    byte[] ids = (byte[]) GameDriver.menu().getClass().getField("textIds").get(GameDriver.menu());
+    byte[] ids = (byte[]) GameDriver.value(GameDriver.menu(), "textIds");
     assertArrayEquals(new byte[] { (byte) (sound ? 7 : 6), new byte[] { 18, 8, 9 }[(level + 1) % 3] }, ids);
     call("saveSettings");
     GameDriver.set("PokerGame", "soundOn", sound);
@@ -185,18 +185,18 @@ public class MenuTest
     GameDriver.mainMenu();
     Object g = game();
     // a normal game's best money between the second and the third
-    short[] money = ((short[]) g.getClass().getField("highScoreValues").get(g)).clone();
+    short[] money = ((short[]) GameDriver.value(g, "highScoreValues")).clone();
     GameDriver.set("PokerTable", "money", money[1] - 1);
     assertTrue((Boolean) call("addHighScore", 1, null));
-    short[] now = (short[]) g.getClass().getField("highScoreValues").get(g);
+    short[] now = (short[]) GameDriver.value(g, "highScoreValues");
     assertArrayEquals(new short[] { money[0], money[1], (short) (money[1] - 1), money[2], money[3] }, now);
     // best hands: an ace-high straight goes below the flush, above the nine-high straight
-    GameDriver.invoke(g.getClass().getField("table").get(g), "resetPlayers", false);
-    Object[] hands = ((Object[]) g.getClass().getField("highScoreHands").get(g)).clone();
+    GameDriver.invoke(GameDriver.value(g, "table"), "resetPlayers", false);
+    Object[] hands = ((Object[]) GameDriver.value(g, "highScoreHands")).clone();
     Object h = GameDriver.make("Hand", GameDriver.cards(0, 12, 1, 11, 2, 10, 3, 9, 0, 8), 5);
     GameDriver.invoke(h, "evaluate", GameDriver.cards(), 0, 0, false);
     assertTrue((Boolean) call("addHighScore", 0, h));
-    Object[] best = (Object[]) g.getClass().getField("highScoreHands").get(g);
+    Object[] best = (Object[]) GameDriver.value(g, "highScoreHands");
     assertEquals(hands[0], best[0]);
     assertEquals(4, field(best[2], "rank"));
     assertEquals(hands[2], best[3]);
@@ -276,7 +276,7 @@ public class MenuTest
     long pressed = 0;
     for (long end = System.currentTimeMillis() + 60000; !get("menuId").equals(2); Thread.sleep(50)) {
       assertTrue(System.currentTimeMillis() < end);
-      boolean menu = (Boolean) game().getClass().getField("menuActive").get(game());
+      boolean menu = (Boolean) GameDriver.value(game(), "menuActive");
       int phase = (Integer) GameDriver.get("PokerTable", "phase");
       String screen = menu ? get("menuId") + "/" + get("menuCursor") : "p" + phase;
       if (!screen.equals(last)) {

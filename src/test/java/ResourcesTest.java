@@ -93,6 +93,7 @@ public class ResourcesTest
     for (int i = 0; i < 100 && ((Player) players[4]).getState() == Player.STARTED; i++) {
       Thread.sleep(50);
     }
+    // the host closes the ended player a moment later
     Thread.sleep(500);
     GameDriver.invoke(sounds, "play", 4, 1);
     assertEquals(Player.STARTED, ((Player) players[4]).getState());

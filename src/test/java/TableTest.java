@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,20 +25,18 @@ public class TableTest
   public void hold() throws Throwable
   {
     GameDriver.start();
-    while ((game = GameDriver.get("PokerGame", "instance")) == null || field(game, "table") == null) {
+    while ((game = GameDriver.get("PokerGame", "instance")) == null || GameDriver.value(game, "table") == null) {
       Thread.sleep(100);
     }
-    Field f = game.getClass().getDeclaredField("thread");
-    f.setAccessible(true);
-    Thread loop = (Thread) f.get(game);
+    Thread loop = (Thread) GameDriver.value(game, "thread");
     // a new loop sets running when it starts
     do {
       GameDriver.set("PokerGame", "running", false);
       loop.join(200);
     } while (loop.isAlive());
     texts = GameDriver.get("PokerGame", "textTable");
-    state = field(game, "state");
-    menu = field(game, "menuActive");
+    state = GameDriver.value(game, "state");
+    menu = GameDriver.value(game, "menuActive");
     key("textTable", GameDriver.invoke(game, "readStringTable", "/english/text_white.dat"));
     key("settingsLoaded", true);
     key("playerName", "ME");
@@ -62,14 +59,9 @@ public class TableTest
     GameDriver.set("PokerGame", name, v);
   }
 
-  static Object field(Object o, String name) throws Exception
-  {
-    return o.getClass().getField(name).get(o);
-  }
-
   Object table(String name, Object... args) throws Throwable
   {
-    return GameDriver.invoke(field(game, "table"), name, args);
+    return GameDriver.invoke(GameDriver.value(game, "table"), name, args);
   }
 
   static void set(String name, Object v) throws Exception
@@ -89,7 +81,7 @@ public class TableTest
 
   static int stat(int i, String name) throws Exception
   {
-    return ((Number) field(player(i), name)).intValue();
+    return ((Number) GameDriver.value(player(i), name)).intValue();
   }
 
   static void put(Object o, String name, Object v) throws Exception
@@ -165,7 +157,7 @@ public class TableTest
       sum += stat(i, "chips");
     }
     assertEquals(5000, sum);
-    assertFalse(((String) field(field(game, "table"), "statusLine")).startsWith("ME"));
+    assertFalse(((String) GameDriver.value(GameDriver.value(game, "table"), "statusLine")).startsWith("ME"));
   }
 
   @Test
@@ -177,8 +169,8 @@ public class TableTest
       new int[] { 100, 300, 300, -50, 0 });
     assertEquals(350, stat(0, "chips"));
     assertEquals(400, stat(1, "chips"));
-    assertFalse((Boolean) field(player(2), "active"));
-    assertTrue((Boolean) field(player(3), "active"));
+    assertFalse((Boolean) GameDriver.value(player(2), "active"));
+    assertTrue((Boolean) GameDriver.value(player(3), "active"));
     // the same two pair and kickers: 203 split, the odd chip to one
     river(new int[][] { { 3, 12, 2, 10 }, { 1, 12, 0, 10 }, { 3, 3, 2, 1 }, { 2, 0, 3, 1 }, { 2, 1, 3, 3 } },
       new int[] { 101, 101, -1, 0, 0 });
@@ -266,7 +258,7 @@ public class TableTest
     updateUntil(7);
     assertEquals(3, get("bettingRound"));
     for (int i = 0; i != 3; i++) {
-      assertFalse((Boolean) field(player(i), "folded"));
+      assertFalse((Boolean) GameDriver.value(player(i), "folded"));
     }
     // a normal game started from a menu after the tutorial seats five
     put(game, "menuActive", true);
