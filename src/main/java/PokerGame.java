@@ -2631,16 +2631,20 @@ public class PokerGame extends FullCanvas
     boolean bool = false;
     RecordStore localRecordStore = null;
     try {
+      // the room there will be once the old store is gone, checked before it goes
+      localRecordStore = RecordStore.openRecordStore(paramString, true);
+      int room = localRecordStore.getSizeAvailable() + localRecordStore.getSize();
+      localRecordStore.closeRecordStore();
+      if (room < paramArrayOfByte.length * 2) {
+        storageFull = true;
+        storageError = true;
+        return bool;
+      }
       try {
         RecordStore.deleteRecordStore(paramString);
       } catch (Exception localException) {
       }
       localRecordStore = RecordStore.openRecordStore(paramString, true);
-      if (localRecordStore.getSizeAvailable() < paramArrayOfByte.length * 2) {
-        storageFull = true;
-        storageError = true;
-        return bool;
-      }
       if (localRecordStore.getSizeAvailable() >= paramArrayOfByte.length) {
         localRecordStore.addRecord(paramArrayOfByte, 0, paramArrayOfByte.length);
         bool = true;

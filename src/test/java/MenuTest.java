@@ -15,6 +15,8 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Config;
 import org.microemu.app.util.FileRecordStoreManager;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class MenuTest
 {
@@ -259,6 +261,39 @@ public class MenuTest
       emulator.setRecordStoreManager(memory);
       home.set(null, oldHome);
       file.delete();
+      GameDriver.set("PokerGame", "storageFull", false);
+    }
+  }
+
+  // too little room for the new settings: the storage error, and the settings saved before are kept
+  @Test
+  public void fullStorageKeepsTheSettingsSavedBefore() throws Throwable
+  {
+    GameDriver.mainMenu();
+    Common emulator = (Common) MIDletBridge.getMicroEmulator();
+    RecordStoreManager memory = emulator.getRecordStoreManager();
+    int[] free = { 1 << 20 };
+    MemoryRecordStoreManager tight = new MemoryRecordStoreManager()
+    {
+      public int getSizeAvailable(RecordStoreImpl store)
+      {
+        return free[0];
+      }
+    };
+    tight.init(emulator);
+    emulator.setRecordStoreManager(tight);
+    int level = (Integer) get("difficulty");
+    try {
+      call("saveSettings");
+      free[0] = 10;
+      GameDriver.set("PokerGame", "difficulty", (level + 1) % 3);
+      call("saveSettings");
+      assertTrue(GameDriver.waitFor("PokerGame", "menuId", 15, 3000));
+      GameDriver.set("PokerGame", "storageFull", false);
+      assertTrue((Boolean) call("loadSettings"));
+      assertEquals(level, get("difficulty"));
+    } finally {
+      emulator.setRecordStoreManager(memory);
       GameDriver.set("PokerGame", "storageFull", false);
     }
   }
