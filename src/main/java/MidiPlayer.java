@@ -14,26 +14,25 @@ public class MidiPlayer {
 
   public final void load(DataInputStream dataInputStream) {
     try {
-      this.players = new Player[dataInputStream.readInt()];
+      players = new Player[dataInputStream.readInt()];
       data = new byte[players.length][];
-      for (int t = 0; t < this.players.length; t++) {
+      for (int t = 0; t < players.length; t++) {
         byte[] b = new byte[dataInputStream.readInt()];
         dataInputStream.readFully(b);
         data[t] = b;
-        this.players[t] =
+        players[t] =
         Manager.createPlayer(new ByteArrayInputStream(b), "audio/midi");
         players[t].realize();
         b = null;
         System.gc();
        }
     } catch (Exception e) {
-       Exception aExc = e;
-       aExc.printStackTrace();
+       e.printStackTrace();
     }
    }
   public final void play(int i, int t) {
-    // track 7 is left alone while it is playing (400 = Player.STARTED)
-    if( (current == 7) && (players[7].getState() == 400) )
+    // track 7 is left alone while it is playing
+    if( (current == 7) && (players[7].getState() == Player.STARTED) )
     	return;
      stop();
     try {
@@ -46,8 +45,7 @@ public class MidiPlayer {
          if (current >= 0) {
             players[current].deallocate();
          }
-         // 300 = Player.PREFETCHED
-         if (players[i].getState() != 300) {
+         if (players[i].getState() != Player.PREFETCHED) {
             players[i].prefetch();
          }
       }
@@ -55,7 +53,7 @@ public class MidiPlayer {
        if (t == 0) {
          t = -1;
       }
-       if (players[i].getState() != 400) {
+       if (players[i].getState() != Player.STARTED) {
            if(!PokerGame.resumeOnShow)
 		   {
 			   players[i].setLoopCount(t);
@@ -74,7 +72,7 @@ public class MidiPlayer {
     }
    }
    public final void stop() {
-    if ((current >= 0) && (current < players.length) && (players[current].getState() == 400)) {
+    if ((current >= 0) && (current < players.length) && (players[current].getState() == Player.STARTED)) {
        try {
           players[current].stop();
        } catch (Exception aExc) {

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public class PokerGame extends FullCanvas
@@ -1026,7 +1027,7 @@ public class PokerGame extends FullCanvas
           if (selected == 0) {
             if (soundOn) {
               if (SoundManager.useMmapi) {
-                if (MidiPlayer.current == 7 && MidiPlayer.players[7].getState() == 400) {
+                if (MidiPlayer.current == 7 && MidiPlayer.players[7].getState() == Player.STARTED) {
                   musicWasPlaying = true;
                 }
               } else if (SoundManager.currentSound == 7 && SoundManager.sounds[7].getState() == 0) {
@@ -2687,7 +2688,7 @@ public class PokerGame extends FullCanvas
     if (soundOn) {
       if (SoundManager.useMmapi) {
         int k = MidiPlayer.current;
-        if ((k == 7 || k == 5 || k == 6 || k == 3) && MidiPlayer.players[k].getState() == 400) {
+        if ((k == 7 || k == 5 || k == 6 || k == 3) && MidiPlayer.players[k].getState() == Player.STARTED) {
           resumeOnShow = true;
         }
       }
