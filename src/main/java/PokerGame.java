@@ -112,11 +112,11 @@ public class PokerGame extends FullCanvas
   private byte[] nameIndices;
   private String[] letterTable;
   public static String playerName;
-  public static int optionA;
-  public static int optionB;
-  public static int optionC;
-  public static int optionCard;
-  public static boolean optionFlag;
+  public static int hairStyle;
+  public static int faceStyle;
+  public static int accessory;
+  public static int skinTone;
+  public static boolean female;
   public static Player2 cardPopup;
   public static boolean popupVisible;
   public PokerTable table = null;
@@ -559,19 +559,19 @@ public class PokerGame extends FullCanvas
             menuItems[menuId].selected = row;
           } else if (row == 0) {
             if (leftPressed || rightPressed) {
-              optionFlag = !optionFlag;
-              if (optionFlag) {
-                optionA = 0;
-                optionB = 0;
-                optionC = 2;
+              female = !female;
+              if (female) {
+                hairStyle = 0;
+                faceStyle = 0;
+                accessory = 2;
               } else {
-                optionA = 12;
-                optionB = 12;
-                optionC = 5;
+                hairStyle = 12;
+                faceStyle = 12;
+                accessory = 5;
               }
               for (int i = 0; i != PokerTable.characterCount; i++) {
-                if (PokerTable.faces[i] == optionB) {
-                  optionCard = PokerTable.skinTones[i];
+                if (PokerTable.faces[i] == faceStyle) {
+                  skinTone = PokerTable.skinTones[i];
                   break;
                 }
               }
@@ -579,29 +579,29 @@ public class PokerGame extends FullCanvas
           } else if (row == 1) {
             int first;
             int end;
-            if (optionFlag) {
+            if (female) {
               first = 0;
               end = 12;
             } else {
               first = 12;
               end = 18;
             }
-            int previous = optionB;
+            int previous = faceStyle;
             if (rightPressed) {
-              optionB++;
-              if (optionB == end) {
-                optionB = first;
+              faceStyle++;
+              if (faceStyle == end) {
+                faceStyle = first;
               }
             } else if (leftPressed) {
-              optionB--;
-              if (optionB < first) {
-                optionB = end - 1;
+              faceStyle--;
+              if (faceStyle < first) {
+                faceStyle = end - 1;
               }
             }
-            if (previous != optionB) {
+            if (previous != faceStyle) {
               for (int i = 0; i != PokerTable.characterCount; i++) {
-                if (PokerTable.faces[i] == optionB) {
-                  optionCard = PokerTable.skinTones[i];
+                if (PokerTable.faces[i] == faceStyle) {
+                  skinTone = PokerTable.skinTones[i];
                   break;
                 }
               }
@@ -609,7 +609,7 @@ public class PokerGame extends FullCanvas
           } else if (row == 2) {
             int first;
             int end;
-            if (optionFlag) {
+            if (female) {
               first = 0;
               end = 12;
             } else {
@@ -617,20 +617,20 @@ public class PokerGame extends FullCanvas
               end = 18;
             }
             if (rightPressed) {
-              optionA++;
-              if (optionA == end) {
-                optionA = first;
+              hairStyle++;
+              if (hairStyle == end) {
+                hairStyle = first;
               }
             } else if (leftPressed) {
-              optionA--;
-              if (optionA < first) {
-                optionA = end - 1;
+              hairStyle--;
+              if (hairStyle < first) {
+                hairStyle = end - 1;
               }
             }
           } else if (row == 3) {
             int first;
             int end;
-            if (optionFlag) {
+            if (female) {
               first = 0;
               end = 3;
             } else {
@@ -638,30 +638,30 @@ public class PokerGame extends FullCanvas
               end = 6;
             }
             if (rightPressed) {
-              if (optionC == -1) {
-                optionC = first;
+              if (accessory == -1) {
+                accessory = first;
               } else {
-                optionC++;
-                if (optionC == end) {
-                  optionC = -1;
+                accessory++;
+                if (accessory == end) {
+                  accessory = -1;
                 }
               }
             } else if (leftPressed) {
-              if (optionC == -1) {
-                optionC = end - 1;
+              if (accessory == -1) {
+                accessory = end - 1;
               } else {
-                optionC--;
-                if (optionC < first) {
-                  optionC = -1;
+                accessory--;
+                if (accessory < first) {
+                  accessory = -1;
                 }
               }
             }
           }
           if (upPressed || downPressed || rightPressed || leftPressed) {
-            PokerTable.hairStyles[PokerTable.customIndex] = (byte) optionA;
-            PokerTable.faces[PokerTable.customIndex] = (byte) optionB;
-            PokerTable.skinTones[PokerTable.customIndex] = (byte) optionCard;
-            PokerTable.accessories[PokerTable.customIndex] = (byte) optionC;
+            PokerTable.hairStyles[PokerTable.customIndex] = (byte) hairStyle;
+            PokerTable.faces[PokerTable.customIndex] = (byte) faceStyle;
+            PokerTable.skinTones[PokerTable.customIndex] = (byte) skinTone;
+            PokerTable.accessories[PokerTable.customIndex] = (byte) accessory;
             menuItems[menuId].redraw = -1;
           }
         } else if (menuId == MENU_PAYOUTS) {
@@ -1666,17 +1666,17 @@ public class PokerGame extends FullCanvas
     } else if (menuId == MENU_CHARACTER) {
       headerTable[22] = playerName;
       if (!paramBoolean) {
-        optionA = 0;
-        optionB = 0;
-        optionC = 2;
-        optionFlag = true;
+        hairStyle = 0;
+        faceStyle = 0;
+        accessory = 2;
+        female = true;
         resumeFlag = true;
       }
       PokerTable.players = new Player2[1];
       PokerTable.players[0] = new Player2(playerName, 0, 0, PokerTable.playerX(0), PokerTable.playerY(0));
-      PokerTable.hairStyles[PokerTable.customIndex] = (byte) optionA;
-      PokerTable.faces[PokerTable.customIndex] = (byte) optionB;
-      PokerTable.accessories[PokerTable.customIndex] = (byte) optionC;
+      PokerTable.hairStyles[PokerTable.customIndex] = (byte) hairStyle;
+      PokerTable.faces[PokerTable.customIndex] = (byte) faceStyle;
+      PokerTable.accessories[PokerTable.customIndex] = (byte) accessory;
       PokerTable.players[0].applyAppearance(PokerTable.customIndex);
       table.setPhase(4);
       PokerTable.dealerIndex = 1;
@@ -2186,28 +2186,28 @@ public class PokerGame extends FullCanvas
         for (int i = 0; i != 4; i++) {
           String opStr;
           if (i == 0) {
-            if (optionFlag) {
+            if (female) {
               opStr = textTable[252];
             } else {
               opStr = textTable[253];
             }
           } else if (i == 1) {
-            int number = optionB + 1;
-            if (!optionFlag) {
+            int number = faceStyle + 1;
+            if (!female) {
               number -= 12;
             }
             opStr = textTable[254] + " " + number;
           } else if (i == 2) {
-            int number = optionA + 1;
-            if (!optionFlag) {
+            int number = hairStyle + 1;
+            if (!female) {
               number -= 12;
             }
             opStr = textTable[255] + " " + number;
-          } else if (optionC == -1) {
+          } else if (accessory == -1) {
             opStr = textTable[256];
           } else {
-            int index = 257 + optionC;
-            if (!optionFlag) {
+            int index = 257 + accessory;
+            if (!female) {
               index -= 3;
             }
             opStr = textTable[index];
