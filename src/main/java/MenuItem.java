@@ -113,7 +113,7 @@ public class MenuItem
       }
     }
     // the opponents' screen shows either the portrait or the text
-    if (PokerGame.dialog != null && !(menuId == PokerGame.MENU_OPPONENTS && PokerGame.popupVisible)) {
+    if (PokerGame.dialog != null && !(menuId == PokerGame.MENU_OPPONENTS && PokerGame.portraitVisible)) {
       PokerGame.dialog.draw(g, 22, contentTop + 11);
     }
   }

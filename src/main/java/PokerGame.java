@@ -83,7 +83,7 @@ public class PokerGame extends FullCanvas
   public static int menuCursor;
   public static int menuCounter;
   public static int prevMenuId;
-  public static int menuVariant;
+  public static int homeMenu;
   public static int gridLeft;
   public static int gridTop;
   public static int dialogWidth;
@@ -117,8 +117,8 @@ public class PokerGame extends FullCanvas
   public static int accessory;
   public static int skinTone;
   public static boolean female;
-  public static Player2 cardPopup;
-  public static boolean popupVisible;
+  public static Player2 shownOpponent;
+  public static boolean portraitVisible;
   public PokerTable table = null;
   public static boolean payEnabled = true;
   public static boolean newRound;
@@ -202,7 +202,7 @@ public class PokerGame extends FullCanvas
   public static Font font;
   public static PokerGame instance;
   private static boolean musicWasPlaying = false;
-  private static boolean resumeFlag = false;
+  private static boolean characterMade = false;
   private Command okCommand;
   private Command backCommand;
   private static boolean canScrollUp;
@@ -487,7 +487,7 @@ public class PokerGame extends FullCanvas
         } else if (menuId == MENU_GAME_MODE) {
           setMenu(MENU_MAIN, false);
         } else if (menuId == MENU_HIGH_SCORE_TYPE) {
-          setMenu(menuVariant, true);
+          setMenu(homeMenu, true);
         } else if (menuId == MENU_HIGH_SCORES) {
           setMenu(prevMenuId, true);
         } else if (menuId == MENU_GAME_SETTINGS) {
@@ -523,7 +523,7 @@ public class PokerGame extends FullCanvas
           int next = selected;
           if (leftPressed) {
             next--;
-            if (menuVariant == 0) {
+            if (homeMenu == MENU_MAIN) {
               if (next < 0) {
                 next = 0;
               }
@@ -532,7 +532,7 @@ public class PokerGame extends FullCanvas
             }
           } else if (rightPressed) {
             next++;
-            if (menuVariant == 0) {
+            if (homeMenu == MENU_MAIN) {
               if (next == PokerTable.characterCount) {
                 next = PokerTable.characterCount - 1;
               }
@@ -541,7 +541,7 @@ public class PokerGame extends FullCanvas
             }
           }
           if (selected != next) {
-            showRoundInfo(next);
+            showOpponent(next);
             menuItems[menuId].selected = next;
             menuItems[menuId].redraw = -1;
           }
@@ -787,12 +787,12 @@ public class PokerGame extends FullCanvas
         }
         if (id == MENU_OPPONENTS) {
           if (upPressed) {
-            if (!popupVisible && dialog.scrollPosition == 0) {
-              popupVisible = true;
+            if (!portraitVisible && dialog.scrollPosition == 0) {
+              portraitVisible = true;
               menuItems[menuId].redraw = -1;
             }
-          } else if (downPressed && popupVisible) {
-            popupVisible = false;
+          } else if (downPressed && portraitVisible) {
+            portraitVisible = false;
             downPressed = false;
             menuItems[menuId].redraw = -1;
           }
@@ -993,7 +993,7 @@ public class PokerGame extends FullCanvas
             repaintNow();
           }
         } else {
-          setMenu(MENU_CHARACTER, resumeFlag);
+          setMenu(MENU_CHARACTER, characterMade);
         }
       } else if (menuId == MENU_HELP) {
         if (selected == 0) {
@@ -1524,23 +1524,23 @@ public class PokerGame extends FullCanvas
     }
   }
 
-  public void showRoundInfo(int paramInt)
+  public void showOpponent(int index)
   {
     int character;
-    if (menuVariant == 0) {
-      character = paramInt;
+    if (homeMenu == MENU_MAIN) {
+      character = index;
     } else {
-      character = PokerTable.players[paramInt].characterId;
+      character = PokerTable.players[index].characterId;
     }
-    cardPopup = new Player2(character, 1, centerX, 0);
-    cardPopup.active = false;
-    cardPopup.y = PokerTable.portraitY;
+    shownOpponent = new Player2(character, 1, centerX, 0);
+    shownOpponent.active = false;
+    shownOpponent.y = PokerTable.portraitY;
 
     StringBuffer localStringBuffer = new StringBuffer();
-    if (menuVariant == 0) {
+    if (homeMenu == MENU_MAIN) {
       localStringBuffer.append((character + 1) + " ");
     } else {
-      localStringBuffer.append(paramInt + " ");
+      localStringBuffer.append(index + " ");
     }
     localStringBuffer.append("> " + textTable[275 + character] + "\\N \\N");
     localStringBuffer.append(textTable[182] + ": " + textTable[62 + character] + "\\N");
@@ -1581,7 +1581,7 @@ public class PokerGame extends FullCanvas
     System.out.println("SetMenu " + paramInt);
 
     if (menuId == MENU_PAUSE) {
-      menuVariant = 7;
+      homeMenu = MENU_PAUSE;
     }
     if (menuId == MENU_TOURNAMENT_RESULT) {
       headerTable[23] = playerName;
@@ -1589,11 +1589,11 @@ public class PokerGame extends FullCanvas
       PokerTable.players[0].y = PokerTable.playerY(0);
       table.setPhase(4);
     } else if (menuId == MENU_OPPONENTS) {
-      popupVisible = true;
-      if (menuVariant == 0) {
-        showRoundInfo(0);
+      portraitVisible = true;
+      if (homeMenu == MENU_MAIN) {
+        showOpponent(0);
       } else {
-        showRoundInfo(1);
+        showOpponent(1);
       }
     } else if (menuId == MENU_ROUND_RESULT) {
       StringBuffer localStringBuffer = new StringBuffer();
@@ -1651,7 +1651,7 @@ public class PokerGame extends FullCanvas
       }
     } else if (menuId == MENU_MAIN) {
       payEnabled = true;
-      menuVariant = 0;
+      homeMenu = MENU_MAIN;
       if (prevMenuId == MENU_STATISTICS) {
         stopSound();
       }
@@ -1670,7 +1670,7 @@ public class PokerGame extends FullCanvas
         faceStyle = 0;
         accessory = 2;
         female = true;
-        resumeFlag = true;
+        characterMade = true;
       }
       PokerTable.players = new Player2[1];
       PokerTable.players[0] = new Player2(playerName, 0, 0, PokerTable.playerX(0), PokerTable.playerY(0));
@@ -1898,7 +1898,7 @@ public class PokerGame extends FullCanvas
       }
     }
     menuItems[menuId].open(paramBoolean);
-    if (menuId == MENU_OPPONENTS && menuVariant != 0) {
+    if (menuId == MENU_OPPONENTS && homeMenu != MENU_MAIN) {
       menuItems[menuId].selected = 1;
     } else if (menuId == MENU_TOURNAMENT_RESULT) {
       menuItems[menuId].selected = PokerTable.trophies[3];
@@ -1998,18 +1998,18 @@ public class PokerGame extends FullCanvas
           g.setClip(0, 0, screenWidth, screenHeight);
         }
       } else if (menuId == MENU_OPPONENTS) {
-        if (popupVisible) {
+        if (portraitVisible) {
           g.setClip(0, 0, screenWidth, screenHeight - 40);
           g.drawImage(frameImage, centerX, PokerTable.portraitY, 24);
           g.drawImage(frameMirrorImage, centerX, PokerTable.portraitY, 20);
           PokerTable.drawPortraits(g, -1, 0);
           int nameY = PokerTable.portraitY + (frameImage.getHeight() >> 1) - (fontHeight >> 1);
-          smallFont.drawString(g, cardPopup.name, centerX, nameY, 3);
+          smallFont.drawString(g, shownOpponent.name, centerX, nameY, 3);
         }
         int selected = menuItems[menuId].selected;
         boolean canPrev = false;
         boolean canNext = false;
-        if (menuVariant == 0) {
+        if (homeMenu == MENU_MAIN) {
           if (selected > 0) {
             canPrev = true;
           }
@@ -2045,7 +2045,7 @@ public class PokerGame extends FullCanvas
             canScrollUp = true;
           }
         }
-        if (popupVisible) {
+        if (portraitVisible) {
           canScrollDown = true;
         } else {
           canScrollUp = true;

@@ -882,7 +882,7 @@ public class PokerTable
   // a face standing on (x, y): body, hair, face, eyes, mouth, beard and accessory from the look arrays
   public static void drawPortraits(Graphics g, int which, int offset)
   {
-    Player2 p = which < 0 ? PokerGame.cardPopup : players[which];
+    Player2 p = which < 0 ? PokerGame.shownOpponent : players[which];
     int x = p.x - offset;
     int y = p.y;
     int k = p.look;

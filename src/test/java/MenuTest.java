@@ -216,8 +216,8 @@ public class MenuTest
         assertTrue(GameDriver.open(row, screens[row]));
         if (row == 0) {
           // the opponents one by one
-          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.RIGHT), () -> field(get("cardPopup"), "characterId") == 1));
-          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.LEFT), () -> field(get("cardPopup"), "characterId") == 0));
+          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.RIGHT), () -> field(get("shownOpponent"), "characterId") == 1));
+          assertTrue(GameDriver.pressUntil(GameDriver.keyCode(Canvas.LEFT), () -> field(get("shownOpponent"), "characterId") == 0));
         }
         assertTrue(GameDriver.back(2));
       }
