@@ -290,7 +290,7 @@ public class PokerGame extends FullCanvas
         loadImages(3);
         loadProgress = 2;
         repaintNow();
-        loadSaveData();
+        loadSounds();
         Thread.yield();
         if (settingsLoaded && soundOn) {
           playSound(7);
@@ -1163,7 +1163,7 @@ public class PokerGame extends FullCanvas
     keyRepeat = 0;
   }
 
-  public void loadSaveData()
+  public void loadSounds()
   {
     if (SoundManager.useMmapi) {
       openResource("/sm.dat");
@@ -2806,11 +2806,11 @@ public class PokerGame extends FullCanvas
     paramArrayOfByte[k + 3] = (byte) (int) crc;
   }
 
-  public static Image loadEncryptedImage(byte[] paramArrayOfByte)
+  public static Image loadMirroredImage(byte[] paramArrayOfByte)
   {
     byte[] arrayOfByte = new byte[paramArrayOfByte.length];
     System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, arrayOfByte.length);
-    unscrambleImage(arrayOfByte);
+    mirrorPng(arrayOfByte);
     return Image.createImage(arrayOfByte, 0, arrayOfByte.length);
   }
 
@@ -2834,7 +2834,7 @@ public class PokerGame extends FullCanvas
   }
 
   // Mirrors the pixel rows of an uncompressed PNG in place and rewrites its checksums
-  public static void unscrambleImage(byte[] paramArrayOfByte)
+  public static void mirrorPng(byte[] paramArrayOfByte)
   {
     int i = findChunk(paramArrayOfByte, PNG_IHDR, 8);
     i += 8;
