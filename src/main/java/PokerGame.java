@@ -107,8 +107,8 @@ public class PokerGame extends FullCanvas
   public Hand[] highScoreHands;
   public String[] highScoreLabels;
   public short[] highScoreValues;
-  public int[] highScoreCounts;
-  public byte[][] highScoreCards;
+  public int[] highScorePrizes;
+  public byte[][] highScoreTrophies;
   private byte[] nameIndices;
   private String[] letterTable;
   public static String playerName;
@@ -147,11 +147,11 @@ public class PokerGame extends FullCanvas
   public static Image dialogBackground;
   public static Image panelShade;
   public static Image panelLight;
-  public static Image[] chipImages;
-  public static Image[] rankImages;
+  public static Image[] cupImages;
+  public static Image[] medalImages;
   public static Image blankSlotImage;
-  public static int chipHeight;
-  public static int rankHeight;
+  public static int cupHeight;
+  public static int medalHeight;
   public static int symbolHeight;
   public static int symbolWidth;
   public static Image statusIcon;
@@ -1313,8 +1313,8 @@ public class PokerGame extends FullCanvas
       highScoreHands[2] = new Hand(new Card[] { new Card(0, 7, true), new Card(3, 6, true), new Card(1, 5, true), new Card(2, 4, true), new Card(0, 3, true) }, 5);
       highScoreHands[3] = new Hand(new Card[] { new Card(1, 10, true), new Card(2, 10, true), new Card(3, 10, true), new Card(2, 4, true), new Card(1, 0, true) }, 5);
       highScoreHands[4] = new Hand(new Card[] { new Card(0, 6, true), new Card(3, 6, true), new Card(1, 6, true), new Card(2, 11, true), new Card(0, 2, true) }, 5);
-      highScoreCards = new byte[5][4];
-      highScoreCounts = new int[5];
+      highScoreTrophies = new byte[5][4];
+      highScorePrizes = new int[5];
       for (int i = 0; i != 3; i++) {
         if (i == 2) {
           highScoreNames[i][0] = new String("---");
@@ -1331,8 +1331,8 @@ public class PokerGame extends FullCanvas
         }
       }
       for (int i = 0; i != 5; i++) {
-        highScoreCounts[i] = 0;
-        highScoreCards[i] = new byte[] { -1, -1, -1, -1 };
+        highScorePrizes[i] = 0;
+        highScoreTrophies[i] = new byte[] { -1, -1, -1, -1 };
       }
       showCongrats = false;
       PokerTable.autoCheck = false;
@@ -1418,17 +1418,17 @@ public class PokerGame extends FullCanvas
         PokerTable.emblemWidth = emblemImage.getWidth();
         PokerTable.emblemX = 182 - (PokerTable.emblemWidth >> 1);
         PokerTable.emblemY = 159;
-        chipImages = new Image[4];
+        cupImages = new Image[4];
         for (int i = 0; i != 4; i++) {
-          chipImages[i] = readImage();
+          cupImages[i] = readImage();
         }
-        rankImages = new Image[3];
+        medalImages = new Image[3];
         for (int i = 0; i != 3; i++) {
-          rankImages[i] = readImage();
+          medalImages[i] = readImage();
         }
         blankSlotImage = readImage();
-        chipHeight = chipImages[0].getHeight();
-        rankHeight = rankImages[0].getHeight();
+        cupHeight = cupImages[0].getHeight();
+        medalHeight = medalImages[0].getHeight();
         if (backgroundImages == null) {
           PokerTable.backgroundWidth = 0;
         } else if (backgroundImages.length > 0) {
@@ -2081,39 +2081,39 @@ public class PokerGame extends FullCanvas
           }
         } else if (scoreTableType == 2) {
           int iconsHeight = 0;
-          boolean hasTrophy = highScoreCards[menuCursor][3] != -1;
+          boolean hasTrophy = highScoreTrophies[menuCursor][3] != -1;
           if (hasTrophy) {
-            iconsHeight += chipHeight;
+            iconsHeight += cupHeight;
           }
           int medals = 0;
           for (int i = 0; i != 3; i++) {
-            if (highScoreCards[menuCursor][i] != -1) {
+            if (highScoreTrophies[menuCursor][i] != -1) {
               medals++;
             }
           }
           if (medals > 0) {
-            int fullHeight = iconsHeight + (rankHeight + fontHeight);
+            int fullHeight = iconsHeight + (medalHeight + fontHeight);
           }
           int x = 66;
           int y = 75;
           int numberWidth = smallFont.stringWidth((menuCursor + 1) + ". ");
           smallFont.drawString(g, (menuCursor + 1) + ". " + highScoreNames[2][menuCursor], x - numberWidth, y, 20);
           int scoreY = y + (fontHeight * 3 >> 1);
-          smallFont.drawString(g, PokerTable.formatMoney(highScoreCounts[menuCursor]), x, scoreY, 20);
+          smallFont.drawString(g, PokerTable.formatMoney(highScorePrizes[menuCursor]), x, scoreY, 20);
           int rowY = scoreY + (fontHeight << 1);
           if (medals > 0) {
             int medalX = x;
             for (int i = 0; i != 3; i++) {
-              if (highScoreCards[menuCursor][i] != -1) {
-                g.drawImage(rankImages[i], medalX, rowY, 20);
-                medalX += rankHeight + 2;
+              if (highScoreTrophies[menuCursor][i] != -1) {
+                g.drawImage(medalImages[i], medalX, rowY, 20);
+                medalX += medalHeight + 2;
               }
             }
-            rowY += fontHeight + rankHeight;
+            rowY += fontHeight + medalHeight;
           }
           if (hasTrophy) {
-            byte trophy = highScoreCards[menuCursor][3];
-            g.drawImage(chipImages[trophy], x, rowY, 20);
+            byte trophy = highScoreTrophies[menuCursor][3];
+            g.drawImage(cupImages[trophy], x, rowY, 20);
           }
         }
       } else if (menuId == MENU_HAND_RANKS) {
@@ -2137,9 +2137,9 @@ public class PokerGame extends FullCanvas
         int stackOffset = 0;
         boolean hasExtra = PokerTable.trophies[3] != -1;
         if (hasExtra) {
-          stackOffset += chipHeight;
+          stackOffset += cupHeight;
         }
-        int iconsHeight = stackOffset + (rankHeight + fontHeight);
+        int iconsHeight = stackOffset + (medalHeight + fontHeight);
         int x = screenWidth * 3 >> 2;
         int y = MenuItem.contentCenterY - (textHeight + iconsHeight >> 1);
         smallFont.drawString(g, textTable[273], x, y, 17);
@@ -2149,26 +2149,26 @@ public class PokerGame extends FullCanvas
         smallFont.drawString(g, textTable[274], x, y, 17);
         y += fontHeight << 1;
         //算出左对齐的开始位置
-        int medalX = x - (3 * rankHeight + 4 >> 1);
+        int medalX = x - (3 * medalHeight + 4 >> 1);
         for (int i = 0; i != 3; i++) {
           if (PokerTable.trophies[i] != -1) {
-            g.drawImage(rankImages[i], medalX, y, 20);
+            g.drawImage(medalImages[i], medalX, y, 20);
           } else {
             g.drawImage(blankSlotImage, medalX, y, 20);
           }
-          medalX += rankHeight + 2;
+          medalX += medalHeight + 2;
         }
-        y += fontHeight + rankHeight;
+        y += fontHeight + medalHeight;
         if (hasExtra) {
-          byte handType = PokerTable.trophies[3];
+          byte cup = PokerTable.trophies[3];
           int selected = menuItems[menuId].selected;
           if (selected > 0) {
-            g.drawImage(leftArrowImage, x - ((chipHeight >> 1) + 2), y + (chipHeight >> 1), 10);
+            g.drawImage(leftArrowImage, x - ((cupHeight >> 1) + 2), y + (cupHeight >> 1), 10);
           }
-          if (selected < handType) {
-            g.drawImage(rightArrowImage, x + (chipHeight >> 1) + 2, y + (chipHeight >> 1), 6);
+          if (selected < cup) {
+            g.drawImage(rightArrowImage, x + (cupHeight >> 1) + 2, y + (cupHeight >> 1), 6);
           }
-          g.drawImage(chipImages[selected], x, y, 17);
+          g.drawImage(cupImages[selected], x, y, 17);
         }
       } else if (menuId == MENU_CHARACTER) {
         g.setClip(0, 0, screenWidth, PokerTable.panelClipHeight);
@@ -2441,18 +2441,18 @@ public class PokerGame extends FullCanvas
           highScoreValues[i] = (short) PokerTable.money;
           return true;
         }
-      } else if (paramInt == 2 && PokerTable.tournamentScore > highScoreCounts[i]) {
+      } else if (paramInt == 2 && PokerTable.tournamentScore > highScorePrizes[i]) {
         for (int n = 4; n > i; n--) {
           highScoreNames[paramInt][n] = highScoreNames[paramInt][n - 1];
-          highScoreCounts[n] = highScoreCounts[n - 1];
+          highScorePrizes[n] = highScorePrizes[n - 1];
           for (int j = 0; j < 4; j++) {
-            highScoreCards[n][j] = highScoreCards[n - 1][j];
+            highScoreTrophies[n][j] = highScoreTrophies[n - 1][j];
           }
         }
         highScoreNames[paramInt][i] = playerName;
-        highScoreCounts[i] = PokerTable.tournamentScore;
+        highScorePrizes[i] = PokerTable.tournamentScore;
         for (int j = 0; j < 4; j++) {
-          highScoreCards[i][j] = PokerTable.trophies[j];
+          highScoreTrophies[i][j] = PokerTable.trophies[j];
         }
         return true;
       }
@@ -2568,9 +2568,9 @@ public class PokerGame extends FullCanvas
         localDataOutputStream.writeShort(highScoreValues[i1]);
         highScoreHands[i1].write(localDataOutputStream);
         localDataOutputStream.writeUTF(highScoreLabels[i1]);
-        localDataOutputStream.writeInt(highScoreCounts[i1]);
+        localDataOutputStream.writeInt(highScorePrizes[i1]);
         for (int i2 = 0; i2 != 4; i2++) {
-          localDataOutputStream.writeByte(highScoreCards[i1][i2]);
+          localDataOutputStream.writeByte(highScoreTrophies[i1][i2]);
         }
       }
     } catch (Exception localException) {
@@ -2602,8 +2602,8 @@ public class PokerGame extends FullCanvas
       highScoreHands = new Hand[5];
       highScoreLabels = new String[5];
       highScoreValues = new short[5];
-      highScoreCounts = new int[5];
-      highScoreCards = new byte[5][4];
+      highScorePrizes = new int[5];
+      highScoreTrophies = new byte[5][4];
       for (int i1 = 0; i1 != 5; i1++) {
         for (int i2 = 0; i2 != 3; i2++) {
           highScoreNames[i2][i1] = localDataInputStream.readUTF();
@@ -2612,9 +2612,9 @@ public class PokerGame extends FullCanvas
         highScoreHands[i1] = new Hand();
         highScoreHands[i1].read(localDataInputStream);
         highScoreLabels[i1] = localDataInputStream.readUTF();
-        highScoreCounts[i1] = localDataInputStream.readInt();
+        highScorePrizes[i1] = localDataInputStream.readInt();
         for (int i2 = 0; i2 != 4; i2++) {
-          highScoreCards[i1][i2] = localDataInputStream.readByte();
+          highScoreTrophies[i1][i2] = localDataInputStream.readByte();
         }
       }
       return true;
