@@ -326,8 +326,8 @@ public class PokerGame extends FullCanvas
           table.messageTimeout = System.currentTimeMillis() + 12000L;
         } else if (PokerTable.phase == 14) {
           if (PokerTable.subPhase == 7) {
-            PokerTable.endScreenData = null;
-            PokerTable.endScreenCache = null;
+            PokerTable.roundTitle = null;
+            PokerTable.roundStakes = null;
             System.gc();
             gotoMenu(MENU_MAIN);
           }

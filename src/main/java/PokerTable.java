@@ -39,8 +39,8 @@ public class PokerTable
   public static long totalPausedTime;
   public static long endTimer;
   // phase 14: the round's title, and its stakes
-  public static String endScreenData;
-  public static TextDialog endScreenCache;
+  public static String roundTitle;
+  public static TextDialog roundStakes;
   public static short[] particleX;
   public static short[] particleY;
   public static int[] particleSpeed;
@@ -302,8 +302,8 @@ public class PokerTable
       PokerGame.savingState = false;
       int r = PokerGame.roundNumber;
       int[] st = Layout.payouts[r];
-      endScreenData = r < 4 ? t(47) + " " + (r + 1) : t(r == 4 ? 58 : 48);
-      endScreenCache = new TextDialog(t(221) + ": $" + st[0] + "\\N" + t(222) + ": $" + st[1] + "/$" + st[2] + "\\N" + t(365) + " $"
+      roundTitle = r < 4 ? t(47) + " " + (r + 1) : t(r == 4 ? 58 : 48);
+      roundStakes = new TextDialog(t(221) + ": $" + st[0] + "\\N" + t(222) + ": $" + st[1] + "/$" + st[2] + "\\N" + t(365) + " $"
               + st[3] + "\\N \\N" + t(273) + ": " + formatMoney(tournamentScore), null, 132, 80, PokerGame.smallFont);
     } else if (p == 15) {
       particleX = new short[125];
@@ -432,8 +432,8 @@ public class PokerTable
       break;
     case 14:
       if (subPhase == 7 && (PokerGame.actionPressed || PokerGame.backPressed)) {
-        endScreenData = null;
-        endScreenCache = null;
+        roundTitle = null;
+        roundStakes = null;
         startGame(true, false);
       }
       break;
@@ -952,8 +952,8 @@ public class PokerTable
         f.drawString(g, t(220), 88, 190, 17);
         return;
       }
-      PokerGame.largeFont.drawString(g, endScreenData, 88, 30, 3);
-      endScreenCache.draw(g, 22, 56);
+      PokerGame.largeFont.drawString(g, roundTitle, 88, 30, 3);
+      roundStakes.draw(g, 22, 56);
       for (int i = 1; i < playerCount && i <= subPhase; i++) {
         int x = 88 + (2 * i - playerCount) * 22;
         drawPortraits(g, i, players[i].x - x);
