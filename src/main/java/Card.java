@@ -22,9 +22,9 @@ public class Card
   {
     Image glyph = PokerGame.suitImages[suit < 2 ? 0 : 1][value];
     Image icon = PokerGame.suitIcons[suit];
-    g.drawImage(PokerGame.cardFaces[highlighted ? 1 : 0], x, y, 20);
-    g.drawImage(glyph, x + 2, y + 2, 20);
-    g.drawImage(icon, x + 2, y + 3 + glyph.getHeight(), 20);
-    g.drawImage(icon, x + (PokerTable.cardWidth >> 1) + 3, y + (PokerTable.cardHeight >> 1) + 4, 3);
+    g.drawImage(PokerGame.cardFaces[highlighted ? 1 : 0], x, y, PokerGame.TOP_LEFT);
+    g.drawImage(glyph, x + 2, y + 2, PokerGame.TOP_LEFT);
+    g.drawImage(icon, x + 2, y + 3 + glyph.getHeight(), PokerGame.TOP_LEFT);
+    g.drawImage(icon, x + (PokerTable.cardWidth >> 1) + 3, y + (PokerTable.cardHeight >> 1) + 4, PokerGame.CENTER);
   }
 }

@@ -59,7 +59,7 @@ public class MenuItem
   {
     redraw = 0;
     int w = PokerGame.screenWidth;
-    g.drawImage(PokerGame.dialogBackground, 0, 0, 20);
+    g.drawImage(PokerGame.dialogBackground, 0, 0, PokerGame.TOP_LEFT);
     // no titles before a language is chosen
     if (PokerGame.headerTable != null) {
       g.setColor(frameColour);
@@ -75,10 +75,10 @@ public class MenuItem
           }
         }
         g.setClip(18, 18, 141, 24);
-        PokerGame.largeFont.drawString(g, title, 18 - Math.max(0, Math.min(titleScroll, titleOverflow)), 30, 6);
+        PokerGame.largeFont.drawString(g, title, 18 - Math.max(0, Math.min(titleScroll, titleOverflow)), 30, PokerGame.VCENTER_LEFT);
         g.setClip(0, 0, w, PokerGame.screenHeight);
       } else {
-        PokerGame.largeFont.drawString(g, title, w >> 1, 30, 3);
+        PokerGame.largeFont.drawString(g, title, w >> 1, 30, PokerGame.CENTER);
       }
     }
     int h = contentBottom - contentTop;
@@ -107,7 +107,7 @@ public class MenuItem
             g.setColor(selectColour);
             g.drawRect(14, y + 1, w - 28, rowHeight - 2);
           }
-          font.drawString(g, s, w >> 1, y + (rowHeight >> 1), 3);
+          font.drawString(g, s, w >> 1, y + (rowHeight >> 1), PokerGame.CENTER);
         }
         y += rowHeight;
       }

@@ -1969,10 +1969,10 @@ public class PokerGame extends FullCanvas
       }
       try {
         if (menuArrows[menuId][0] != -1) {
-          g.drawImage(iconImages[menuArrows[menuId][0]], 2, PokerTable.softKeyY, 36);
+          g.drawImage(iconImages[menuArrows[menuId][0]], 2, PokerTable.softKeyY, BOTTOM_LEFT);
         }
         if (menuArrows[menuId][1] != -1) {
-          g.drawImage(iconImages[menuArrows[menuId][1]], screenWidth - 2, PokerTable.softKeyY, 40);
+          g.drawImage(iconImages[menuArrows[menuId][1]], screenWidth - 2, PokerTable.softKeyY, BOTTOM_RIGHT);
         }
       } catch (Exception localException2) {
         System.out.println("MERDA 2");
@@ -1984,10 +1984,10 @@ public class PokerGame extends FullCanvas
       int top = MenuItem.contentTop + headerOffset;
       updateScrollFlags();
       if (canScrollUp) {
-        g.drawImage(scrollUpImage, PokerTable.scrollArrowX, 28, 40);
+        g.drawImage(scrollUpImage, PokerTable.scrollArrowX, 28, BOTTOM_RIGHT);
       }
       if (canScrollDown) {
-        g.drawImage(scrollDownImage, PokerTable.scrollArrowX, 32, 24);
+        g.drawImage(scrollDownImage, PokerTable.scrollArrowX, 32, TOP_RIGHT);
       }
       int contentHeight = MenuItem.contentBottom - top;
       if (menuId == MENU_ROUND_RESULT) {
@@ -2000,11 +2000,11 @@ public class PokerGame extends FullCanvas
       } else if (menuId == MENU_OPPONENTS) {
         if (portraitVisible) {
           g.setClip(0, 0, screenWidth, screenHeight - 40);
-          g.drawImage(frameImage, centerX, PokerTable.portraitY, 24);
-          g.drawImage(frameMirrorImage, centerX, PokerTable.portraitY, 20);
+          g.drawImage(frameImage, centerX, PokerTable.portraitY, TOP_RIGHT);
+          g.drawImage(frameMirrorImage, centerX, PokerTable.portraitY, TOP_LEFT);
           PokerTable.drawPortraits(g, -1, 0);
           int nameY = PokerTable.portraitY + (frameImage.getHeight() >> 1) - (fontHeight >> 1);
-          smallFont.drawString(g, shownOpponent.name, centerX, nameY, 3);
+          smallFont.drawString(g, shownOpponent.name, centerX, nameY, CENTER);
         }
         int selected = menuItems[menuId].selected;
         boolean canPrev = false;
@@ -2032,10 +2032,10 @@ public class PokerGame extends FullCanvas
         int leftX = rightX - ((paddingY << 1) + btnW);
         int centerBaseY = MenuItem.contentTop + 11;
         if (canPrev) {
-          g.drawImage(leftArrowImage, leftX, centerBaseY, 24);
+          g.drawImage(leftArrowImage, leftX, centerBaseY, TOP_RIGHT);
         }
         if (canNext) {
-          g.drawImage(rightArrowImage, rightX, centerBaseY, 20);
+          g.drawImage(rightArrowImage, rightX, centerBaseY, TOP_LEFT);
         }
         if (dialog.maxScroll > 0) {
           if (dialog.scrollPosition < dialog.maxScroll) {
@@ -2052,10 +2052,10 @@ public class PokerGame extends FullCanvas
         }
         int scrollX = rightX - paddingY;
         if (canScrollUp) {
-          g.drawImage(scrollUpImage, scrollX, centerBaseY - paddingX, 40);
+          g.drawImage(scrollUpImage, scrollX, centerBaseY - paddingX, BOTTOM_RIGHT);
         }
         if (canScrollDown) {
-          g.drawImage(scrollDownImage, scrollX, centerBaseY + ((paddingX << 1) + arrowHeight), 24);
+          g.drawImage(scrollDownImage, scrollX, centerBaseY + ((paddingX << 1) + arrowHeight), TOP_RIGHT);
         }
       } else if (menuId == MENU_HIGH_SCORES) {
         if (scoreTableType == 0) {
@@ -2064,9 +2064,9 @@ public class PokerGame extends FullCanvas
           int y = MenuItem.contentCenterY - (blockHeight >> 1) + fontHeight - 2;
           int x = 49;
           String str = (menuCursor + 1) + ". " + highScoreNames[0][menuCursor];
-          smallFont.drawString(g, str, x, y, 36);
+          smallFont.drawString(g, str, x, y, BOTTOM_LEFT);
           int labelY = y + (gap + fontHeight);
-          smallFont.drawString(g, highScoreLabels[menuCursor], x, labelY, 36);
+          smallFont.drawString(g, highScoreLabels[menuCursor], x, labelY, BOTTOM_LEFT);
           highScoreHands[menuCursor].draw(g, x, labelY + gap, true, true);
         } else if (scoreTableType == 1) {
           int lineHeight = fontHeight * 3 / 2;
@@ -2074,9 +2074,9 @@ public class PokerGame extends FullCanvas
           int y = MenuItem.contentCenterY - (blockHeight >> 1);
           int placeWidth = smallFont.stringWidth("3. ");
           for (int i = 0; i != 5; i++) {
-            smallFont.drawString(g, (i + 1) + ".", 20, y, 20);
-            smallFont.drawString(g, highScoreNames[1][i], 20 + placeWidth, y, 20);
-            smallFont.drawString(g, PokerTable.formatMoney(highScoreValues[i]), screenWidth - 20, y, 24);
+            smallFont.drawString(g, (i + 1) + ".", 20, y, TOP_LEFT);
+            smallFont.drawString(g, highScoreNames[1][i], 20 + placeWidth, y, TOP_LEFT);
+            smallFont.drawString(g, PokerTable.formatMoney(highScoreValues[i]), screenWidth - 20, y, TOP_RIGHT);
             y += lineHeight;
           }
         } else if (scoreTableType == 2) {
@@ -2097,15 +2097,15 @@ public class PokerGame extends FullCanvas
           int x = 66;
           int y = 75;
           int numberWidth = smallFont.stringWidth((menuCursor + 1) + ". ");
-          smallFont.drawString(g, (menuCursor + 1) + ". " + highScoreNames[2][menuCursor], x - numberWidth, y, 20);
+          smallFont.drawString(g, (menuCursor + 1) + ". " + highScoreNames[2][menuCursor], x - numberWidth, y, TOP_LEFT);
           int scoreY = y + (fontHeight * 3 >> 1);
-          smallFont.drawString(g, PokerTable.formatMoney(highScorePrizes[menuCursor]), x, scoreY, 20);
+          smallFont.drawString(g, PokerTable.formatMoney(highScorePrizes[menuCursor]), x, scoreY, TOP_LEFT);
           int rowY = scoreY + (fontHeight << 1);
           if (medals > 0) {
             int medalX = x;
             for (int i = 0; i != 3; i++) {
               if (highScoreTrophies[menuCursor][i] != -1) {
-                g.drawImage(medalImages[i], medalX, rowY, 20);
+                g.drawImage(medalImages[i], medalX, rowY, TOP_LEFT);
                 medalX += medalHeight + 2;
               }
             }
@@ -2113,7 +2113,7 @@ public class PokerGame extends FullCanvas
           }
           if (hasTrophy) {
             byte trophy = highScoreTrophies[menuCursor][3];
-            g.drawImage(cupImages[trophy], x, rowY, 20);
+            g.drawImage(cupImages[trophy], x, rowY, TOP_LEFT);
           }
         }
       } else if (menuId == MENU_HAND_RANKS) {
@@ -2122,14 +2122,14 @@ public class PokerGame extends FullCanvas
         int y = MenuItem.contentCenterY - (blockHeight >> 1) + fontHeight - 2;
         int x = 49;
         String str = "(" + (menuCursor + 1) + ") " + textTable[189 + (9 - menuCursor)];
-        smallFont.drawString(g, str, x, y, 36);
+        smallFont.drawString(g, str, x, y, BOTTOM_LEFT);
         handTemplates[menuCursor].draw(g, x, y + gap, true, true);
       } else if (menuId == MENU_TOURNAMENT_RESULT) {
         g.setClip(0, 0, screenWidth, PokerTable.panelClipHeight);
         int frameX = 30;
-        g.drawImage(frameMirrorImage, frameX, PokerTable.panelY, 20);
+        g.drawImage(frameMirrorImage, frameX, PokerTable.panelY, TOP_LEFT);
         for (; frameX > 0; frameX -= PokerTable.frameWidth) {
-          g.drawImage(frameFillImage, frameX, PokerTable.panelY, 24);
+          g.drawImage(frameFillImage, frameX, PokerTable.panelY, TOP_RIGHT);
         }
         PokerTable.drawPortraits(g, 0, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2142,19 +2142,19 @@ public class PokerGame extends FullCanvas
         int iconsHeight = stackOffset + (medalHeight + fontHeight);
         int x = screenWidth * 3 >> 2;
         int y = MenuItem.contentCenterY - (textHeight + iconsHeight >> 1);
-        smallFont.drawString(g, textTable[273], x, y, 17);
+        smallFont.drawString(g, textTable[273], x, y, TOP_HCENTER);
         y += fontHeight * 3 >> 1;
-        smallFont.drawString(g, PokerTable.formatMoney(PokerTable.tournamentScore), x, y, 17);
+        smallFont.drawString(g, PokerTable.formatMoney(PokerTable.tournamentScore), x, y, TOP_HCENTER);
         y += fontHeight * 5 >> 1;
-        smallFont.drawString(g, textTable[274], x, y, 17);
+        smallFont.drawString(g, textTable[274], x, y, TOP_HCENTER);
         y += fontHeight << 1;
         //算出左对齐的开始位置
         int medalX = x - (3 * medalHeight + 4 >> 1);
         for (int i = 0; i != 3; i++) {
           if (PokerTable.trophies[i] != -1) {
-            g.drawImage(medalImages[i], medalX, y, 20);
+            g.drawImage(medalImages[i], medalX, y, TOP_LEFT);
           } else {
-            g.drawImage(blankSlotImage, medalX, y, 20);
+            g.drawImage(blankSlotImage, medalX, y, TOP_LEFT);
           }
           medalX += medalHeight + 2;
         }
@@ -2163,19 +2163,19 @@ public class PokerGame extends FullCanvas
           byte cup = PokerTable.trophies[3];
           int selected = menuItems[menuId].selected;
           if (selected > 0) {
-            g.drawImage(leftArrowImage, x - ((cupHeight >> 1) + 2), y + (cupHeight >> 1), 10);
+            g.drawImage(leftArrowImage, x - ((cupHeight >> 1) + 2), y + (cupHeight >> 1), VCENTER_RIGHT);
           }
           if (selected < cup) {
-            g.drawImage(rightArrowImage, x + (cupHeight >> 1) + 2, y + (cupHeight >> 1), 6);
+            g.drawImage(rightArrowImage, x + (cupHeight >> 1) + 2, y + (cupHeight >> 1), VCENTER_LEFT);
           }
-          g.drawImage(cupImages[selected], x, y, 17);
+          g.drawImage(cupImages[selected], x, y, TOP_HCENTER);
         }
       } else if (menuId == MENU_CHARACTER) {
         g.setClip(0, 0, screenWidth, PokerTable.panelClipHeight);
         int frameX = 30;
-        g.drawImage(frameMirrorImage, frameX, PokerTable.panelY, 20);
+        g.drawImage(frameMirrorImage, frameX, PokerTable.panelY, TOP_LEFT);
         for (; frameX > 0; frameX -= PokerTable.frameWidth) {
-          g.drawImage(frameFillImage, frameX, PokerTable.panelY, 24);
+          g.drawImage(frameFillImage, frameX, PokerTable.panelY, TOP_RIGHT);
         }
         PokerTable.drawPortraits(g, 0, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -2212,11 +2212,11 @@ public class PokerGame extends FullCanvas
             }
             opStr = textTable[index];
           }
-          smallFont.drawString(g, opStr, x, y, 17);
+          smallFont.drawString(g, opStr, x, y, TOP_HCENTER);
           if (i == menuItems[menuId].selected) {
             int half = smallFont.stringWidth(opStr) >> 1;
-            g.drawImage(leftArrowImage, x - (half + letterWidth), y + (fontHeight >> 1), 10);
-            g.drawImage(rightArrowImage, x + (half + letterWidth), y + (fontHeight >> 1), 6);
+            g.drawImage(leftArrowImage, x - (half + letterWidth), y + (fontHeight >> 1), VCENTER_RIGHT);
+            g.drawImage(rightArrowImage, x + (half + letterWidth), y + (fontHeight >> 1), VCENTER_LEFT);
           }
           y += fontHeight + 8;
         }
@@ -2229,10 +2229,10 @@ public class PokerGame extends FullCanvas
         int letterX = left + letterWidth - ((letterWidth << 1) >> 1);
         for (int i = 0; i != nameIndices.length; i++) {
           String letter = letterTable[nameIndices[i]];
-          smallFont.drawString(g, letter, letterX, y, 24);
+          smallFont.drawString(g, letter, letterX, y, TOP_RIGHT);
           if (nameCursor == i) {
-            g.drawImage(scrollUpImage, letterX - 3, y - 4, 33);
-            g.drawImage(scrollDownImage, letterX - 3, y + fontHeight + 4, 17);
+            g.drawImage(scrollUpImage, letterX - 3, y - 4, BOTTOM_HCENTER);
+            g.drawImage(scrollDownImage, letterX - 3, y + fontHeight + 4, TOP_HCENTER);
           }
           letterX += 4 + letterWidth;
         }
@@ -2252,20 +2252,20 @@ public class PokerGame extends FullCanvas
           } else {
             title = textTable[46] + " " + menuCursor;
           }
-          smallFont.drawString(g, title, x, y, 6);
+          smallFont.drawString(g, title, x, y, VCENTER_LEFT);
           int listY = y + fontHeight;
           int cellY = listY + (fontHeight >> 1);
           for (int i = 0; i != cellImages[row].length; i++) {
-            g.drawImage(cellImages[row][i], x, cellY, 6);
+            g.drawImage(cellImages[row][i], x, cellY, VCENTER_LEFT);
             cellY += fontHeight + TextDialog.lineGap;
           }
           int payoutY = listY;
           int payoutX = x + (Layout.cellWidth + 49);
           for (int i = 0; i != Layout.basePayouts.length; i++) {
             if (row == 1) {
-              smallFont.drawString(g, "$" + Layout.basePayouts[i], payoutX, payoutY, 20);
+              smallFont.drawString(g, "$" + Layout.basePayouts[i], payoutX, payoutY, TOP_LEFT);
             } else {
-              smallFont.drawString(g, "$" + Layout.payouts[menuCursor - 1][i], payoutX, payoutY, 20);
+              smallFont.drawString(g, "$" + Layout.payouts[menuCursor - 1][i], payoutX, payoutY, TOP_LEFT);
             }
             payoutY += fontHeight + TextDialog.lineGap;
           }
@@ -2276,41 +2276,41 @@ public class PokerGame extends FullCanvas
           for (int i = 0; i != gridCells.length; i++) {
             for (int j = 0; j != gridCells[i].length; j++) {
               if (gridCells[i][j] != -1) {
-                g.drawImage(cellImages[0][gridCells[i][j]], gridOriginX + i * Layout.cellWidth, gridBottom - j * Layout.cellHeight, 36);
+                g.drawImage(cellImages[0][gridCells[i][j]], gridOriginX + i * Layout.cellWidth, gridBottom - j * Layout.cellHeight, BOTTOM_LEFT);
               }
             }
           }
           if (!columnFilled) {
-            g.drawImage(cellImages[0][dropValue], gridOriginX + nameCursor * Layout.cellWidth, menuCursor, 36);
+            g.drawImage(cellImages[0][dropValue], gridOriginX + nameCursor * Layout.cellWidth, menuCursor, BOTTOM_LEFT);
           }
         }
         int paddingY = 5;
         int centerXv = centerX;
         int y = MenuItem.contentCenterY - (fontHeight * 4 + paddingY + paddingY * 3 >> 1);
-        smallFont.drawString(g, PokerTable.players[PokerTable.activePlayer].name, centerXv, y, 17);
+        smallFont.drawString(g, PokerTable.players[PokerTable.activePlayer].name, centerXv, y, TOP_HCENTER);
         y += fontHeight + (paddingY << 1);
-        smallFont.drawString(g, textTable[43] + " : " + PokerTable.handsPlayed, centerXv, y, 17);
+        smallFont.drawString(g, textTable[43] + " : " + PokerTable.handsPlayed, centerXv, y, TOP_HCENTER);
         y += fontHeight + paddingY;
-        smallFont.drawString(g, textTable[210] + " " + PokerTable.players[PokerTable.activePlayer].handsWon * 100 / PokerTable.handsPlayed + "%", centerXv, y, 17);
+        smallFont.drawString(g, textTable[210] + " " + PokerTable.players[PokerTable.activePlayer].handsWon * 100 / PokerTable.handsPlayed + "%", centerXv, y, TOP_HCENTER);
         y += fontHeight + paddingY;
-        smallFont.drawString(g, table.statusLine, centerXv, y, 17);
+        smallFont.drawString(g, table.statusLine, centerXv, y, TOP_HCENTER);
       }
     } else {
       if (state == 1) {
         if (introImage != null) {
           g.setColor(16777215);
           g.fillRect(0, 0, getWidth(), getHeight());
-          g.drawImage(introImage, centerX, centerY, 3);
+          g.drawImage(introImage, centerX, centerY, CENTER);
         }
       } else if (state == 6) {
         if (loadBackImage != null) {
           g.setColor(995688);
           g.fillRect(0, 0, screenWidth, screenHeight);
-          g.drawImage(loadBackImage, centerX, screenHeight, 33);
+          g.drawImage(loadBackImage, centerX, screenHeight, BOTTOM_HCENTER);
         }
       } else if (state == 7) {
         if (splashImage != null) {
-          g.drawImage(splashImage, centerX, 0, 17);
+          g.drawImage(splashImage, centerX, 0, TOP_HCENTER);
         }
         int margin = screenWidth / 28;
         int barWidth = screenWidth - (margin << 1);
@@ -2744,7 +2744,7 @@ public class PokerGame extends FullCanvas
     }
     Image localImage = DirectUtils.createImage(j, k, 0);
     DirectUtils.getDirectGraphics(localImage.getGraphics())
-            .drawImage(Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length), 0, 0, 20, paramInt);
+            .drawImage(Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length), 0, 0, TOP_LEFT, paramInt);
     return localImage;
   }
 
@@ -2829,7 +2829,7 @@ public class PokerGame extends FullCanvas
     }
     Image localImage = DirectUtils.createImage(j, k, 0);
     DirectUtils.getDirectGraphics(localImage.getGraphics())
-            .drawImage(Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length), 0, 0, 20, paramInt);
+            .drawImage(Image.createImage(paramArrayOfByte, 0, paramArrayOfByte.length), 0, 0, TOP_LEFT, paramInt);
     return localImage;
   }
 

@@ -931,10 +931,10 @@ public class PokerTable
   void softKeys(Graphics g, int left, int right)
   {
     if (left >= 0) {
-      g.drawImage(PokerGame.iconImages[left], 2, softKeyY, 36);
+      g.drawImage(PokerGame.iconImages[left], 2, softKeyY, PokerGame.BOTTOM_LEFT);
     }
     if (right >= 0) {
-      g.drawImage(PokerGame.iconImages[right], PokerGame.screenWidth - 2, softKeyY, 40);
+      g.drawImage(PokerGame.iconImages[right], PokerGame.screenWidth - 2, softKeyY, PokerGame.BOTTOM_RIGHT);
     }
   }
 
@@ -942,47 +942,47 @@ public class PokerTable
   {
     FontRenderer f = PokerGame.smallFont;
     if (phase > 13) {
-      g.drawImage(PokerGame.dialogBackground, 0, 0, 20);
+      g.drawImage(PokerGame.dialogBackground, 0, 0, PokerGame.TOP_LEFT);
       if (phase == 15) {
         drawParticles(g);
-        PokerGame.largeFont.drawString(g, t(52), 88, 40, 3);
-        f.drawString(g, t(219), 88, 60, 17);
-        f.drawString(g, t(273) + ": " + formatMoney(tournamentScore), 88, 74, 17);
+        PokerGame.largeFont.drawString(g, t(52), 88, 40, PokerGame.CENTER);
+        f.drawString(g, t(219), 88, 60, PokerGame.TOP_HCENTER);
+        f.drawString(g, t(273) + ": " + formatMoney(tournamentScore), 88, 74, PokerGame.TOP_HCENTER);
         drawPortraits(g, 0, players[0].x - 88);
-        f.drawString(g, t(220), 88, 190, 17);
+        f.drawString(g, t(220), 88, 190, PokerGame.TOP_HCENTER);
         return;
       }
-      PokerGame.largeFont.drawString(g, roundTitle, 88, 30, 3);
+      PokerGame.largeFont.drawString(g, roundTitle, 88, 30, PokerGame.CENTER);
       roundStakes.draw(g, 22, 56);
       for (int i = 1; i < playerCount && i <= subPhase; i++) {
         int x = 88 + (2 * i - playerCount) * 22;
         drawPortraits(g, i, players[i].x - x);
-        f.drawString(g, players[i].name, x, 172, 17);
+        f.drawString(g, players[i].name, x, 172, PokerGame.TOP_HCENTER);
       }
       if (subPhase == 7) {
         softKeys(g, 1, 0);
       }
       return;
     }
-    g.drawImage(PokerGame.backgroundImages[0], -scroll, 0, 20);
+    g.drawImage(PokerGame.backgroundImages[0], -scroll, 0, PokerGame.TOP_LEFT);
     for (int i = 0; i != playerCount; i++) {
       Player2 q = players[i];
       int x = q.x - scroll;
       if (!q.active) {
         continue;
       }
-      g.drawImage(PokerGame.frameImage, x - 27, 168, 20);
-      g.drawImage(PokerGame.frameFillImage, x - 4, 168, 20);
-      g.drawImage(PokerGame.frameMirrorImage, x + 3, 168, 20);
+      g.drawImage(PokerGame.frameImage, x - 27, 168, PokerGame.TOP_LEFT);
+      g.drawImage(PokerGame.frameFillImage, x - 4, 168, PokerGame.TOP_LEFT);
+      g.drawImage(PokerGame.frameMirrorImage, x + 3, 168, PokerGame.TOP_LEFT);
       if (i == activePlayer && (phase == 6 || phase == 7)) {
         g.setColor(0xFFE040);
         g.drawRect(x - 27, 168, 53, 29);
       }
       drawPortraits(g, i, scroll);
-      f.drawString(g, q.name, x, 171, 17);
-      f.drawString(g, formatMoney(q.chips), x, 183, 17);
+      f.drawString(g, q.name, x, 171, PokerGame.TOP_HCENTER);
+      f.drawString(g, formatMoney(q.chips), x, 183, PokerGame.TOP_HCENTER);
       if (i == dealerIndex) {
-        g.drawImage(PokerGame.markerImage, x + 16, 156, 20);
+        g.drawImage(PokerGame.markerImage, x + 16, 156, PokerGame.TOP_LEFT);
       }
       for (int c = 0; c != 2; c++) {
         if (!q.folded && dealt > c * playerCount + i) {
@@ -990,23 +990,23 @@ public class PokerTable
           if (i == 0 || reveal) {
             Card.draw(g, card.suit, card.value, x - 23 + c * 24, 98, false);
           } else {
-            g.drawImage(PokerGame.cardBackImage, x - 23 + c * 24, 98, 20);
+            g.drawImage(PokerGame.cardBackImage, x - 23 + c * 24, 98, PokerGame.TOP_LEFT);
           }
         }
       }
       if (q.label >= 0) {
-        f.drawString(g, t(q.label) + (q.bet > 0 ? " " + formatMoney(q.bet) : ""), x, 86, 17);
+        f.drawString(g, t(q.label) + (q.bet > 0 ? " " + formatMoney(q.bet) : ""), x, 86, PokerGame.TOP_HCENTER);
       }
     }
     for (int i = 0; i < shown && i < boardCount; i++) {
       Card.draw(g, board[i].suit, board[i].value, 29 + i * 24, 2, false);
     }
-    g.drawImage(PokerGame.deckImage, 174, 1, 24);
+    g.drawImage(PokerGame.deckImage, 174, 1, PokerGame.TOP_RIGHT);
     int pot = pot();
     if (pot > 0) {
-      f.drawString(g, t(216) + " " + formatMoney(pot), 88, 36, 17);
+      f.drawString(g, t(216) + " " + formatMoney(pot), 88, 36, PokerGame.TOP_HCENTER);
     }
-    f.drawString(g, statusLine, 88, 47, 17);
+    f.drawString(g, statusLine, 88, 47, PokerGame.TOP_HCENTER);
     if (phase == 7) {
       Player2 q = players[0];
       int call = currentBet - q.bet;
@@ -1014,16 +1014,16 @@ public class PokerTable
         : choice == 1 ? (call == 0 ? t(201) : call >= q.chips ? t(215) + " " + formatMoney(q.chips) : t(202) + " " + formatMoney(call))
         : t(amount == q.bet + q.chips ? 215 : currentBet == 0 ? 203 : 38) + " " + formatMoney(amount);
       int w = f.stringWidth(s) >> 1;
-      f.drawString(g, s, 88, 209, 3);
-      g.drawImage(PokerGame.leftArrowImage, 84 - w, 209, 10);
-      g.drawImage(PokerGame.rightArrowImage, 92 + w, 209, 6);
+      f.drawString(g, s, 88, 209, PokerGame.CENTER);
+      g.drawImage(PokerGame.leftArrowImage, 84 - w, 209, PokerGame.VCENTER_RIGHT);
+      g.drawImage(PokerGame.rightArrowImage, 92 + w, 209, PokerGame.VCENTER_LEFT);
       if (choice == 2) {
         // up/down change the amount
-        g.drawImage(PokerGame.scrollUpImage, 100 + w, 207, 36);
-        g.drawImage(PokerGame.scrollDownImage, 100 + w, 211, 20);
+        g.drawImage(PokerGame.scrollUpImage, 100 + w, 207, PokerGame.BOTTOM_LEFT);
+        g.drawImage(PokerGame.scrollDownImage, 100 + w, 211, PokerGame.TOP_LEFT);
       }
       if (showHints) {
-        f.drawString(g, hintText, 88, 58, 17);
+        f.drawString(g, hintText, 88, 58, PokerGame.TOP_HCENTER);
       }
     }
     // left: close the message, or skip to the human's turn; right: OK, or pause

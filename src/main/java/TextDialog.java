@@ -78,9 +78,9 @@ public class TextDialog
   {
     for (int i = scrollPosition; i < lines.size() && i < scrollPosition + visible; i++) {
       if (centred.elementAt(i) != null) {
-        font.drawString(g, (String) lines.elementAt(i), x + (width >> 1), y, 17);
+        font.drawString(g, (String) lines.elementAt(i), x + (width >> 1), y, PokerGame.TOP_HCENTER);
       } else {
-        font.drawString(g, (String) lines.elementAt(i), x, y, 20);
+        font.drawString(g, (String) lines.elementAt(i), x, y, PokerGame.TOP_LEFT);
       }
       y += font.height() + lineGap;
     }
