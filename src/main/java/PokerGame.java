@@ -1219,7 +1219,7 @@ public class PokerGame extends FullCanvas
     Player2.table = table;
     gameRef = null;
     MenuItem.init(smallFont, 6645093, 11053479, 1);
-    menuItems = new MenuItem[32];
+    menuItems = new MenuItem[MENU_COUNT];
     menuItems[MENU_MAIN] = new MenuItem(new byte[] { 0, 42, 22, 1, 2, 3 });
     menuItems[MENU_HELP] = new MenuItem(new byte[] { 29, 14, 10, 12, 16 });
     menuItems[MENU_GAME_HELP] = new MenuItem(new byte[] { 59, 12, 14, 16, 10 });
@@ -1584,7 +1584,7 @@ public class PokerGame extends FullCanvas
       homeMenu = MENU_PAUSE;
     }
     if (menuId == MENU_TOURNAMENT_RESULT) {
-      headerTable[23] = playerName;
+      headerTable[MENU_TOURNAMENT_RESULT] = playerName;
       PokerTable.players[0].x = PokerTable.playerX(0);
       PokerTable.players[0].y = PokerTable.playerY(0);
       table.setPhase(4);
@@ -1664,7 +1664,7 @@ public class PokerGame extends FullCanvas
         saveSettings();
       }
     } else if (menuId == MENU_CHARACTER) {
-      headerTable[22] = playerName;
+      headerTable[MENU_CHARACTER] = playerName;
       if (!paramBoolean) {
         hairStyle = 0;
         faceStyle = 0;
@@ -1729,9 +1729,9 @@ public class PokerGame extends FullCanvas
     } else if (menuId == MENU_QUICK_HELP) {
       System.gc();
       if (!settingsLoaded) {
-        menuArrows[30] = new byte[] { -1, 0 };
+        menuArrows[MENU_QUICK_HELP] = new byte[] { -1, 0 };
       } else {
-        menuArrows[30] = new byte[] { 1, -1 };
+        menuArrows[MENU_QUICK_HELP] = new byte[] { 1, -1 };
       }
       dialog = new TextDialog(textTable[61], null, dialogWidth, dialogHeight, smallFont);
     } else if (menuId == MENU_EXIT) {
@@ -1857,12 +1857,12 @@ public class PokerGame extends FullCanvas
       }
       dialog = new TextDialog(localStringBuffer1.toString() + localStringBuffer.toString(), null, dialogWidth, dialogHeight, smallFont);
       if (PokerTable.phase == 15) {
-        menuArrows[16] = new byte[] { -1, 0 };
+        menuArrows[MENU_STATISTICS] = new byte[] { -1, 0 };
         payEnabled = false;
       } else if (prevMenuId != MENU_PAUSE && prevMenuId != MENU_PLAYER_STATS) {
-        menuArrows[16] = new byte[] { -1, 0 };
+        menuArrows[MENU_STATISTICS] = new byte[] { -1, 0 };
       } else {
-        menuArrows[16] = new byte[] { 1, -1 };
+        menuArrows[MENU_STATISTICS] = new byte[] { 1, -1 };
       }
     } else if (menuId == MENU_GAME_WON || menuId == MENU_GAME_LOST) {
       if (gameMode == 1) {
