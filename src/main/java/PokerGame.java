@@ -1207,8 +1207,6 @@ public class PokerGame extends FullCanvas
   {
     softKeyLeftCode = -6;
     softKeyRightCode = -7;
-    softKeyLeftCode = -6;
-    softKeyRightCode = -7;
     fontHeight = smallFont.height();
     textTable = readStringTable("/languages.dat");
     System.gc();
@@ -1960,8 +1958,6 @@ public class PokerGame extends FullCanvas
     drawOverlay(g);
     g.setFont(font);
     if (menuActive) {
-      if (menuItems[menuId].redraw == -1) {
-      }
       try {
         menuItems[menuId].draw(g, menuId);
       } catch (Exception localException1) {
@@ -2080,19 +2076,12 @@ public class PokerGame extends FullCanvas
             y += lineHeight;
           }
         } else if (scoreTableType == 2) {
-          int iconsHeight = 0;
           boolean hasTrophy = highScoreTrophies[menuCursor][3] != -1;
-          if (hasTrophy) {
-            iconsHeight += cupHeight;
-          }
           int medals = 0;
           for (int i = 0; i != 3; i++) {
             if (highScoreTrophies[menuCursor][i] != -1) {
               medals++;
             }
-          }
-          if (medals > 0) {
-            int fullHeight = iconsHeight + (medalHeight + fontHeight);
           }
           int x = 66;
           int y = 75;
@@ -2285,15 +2274,14 @@ public class PokerGame extends FullCanvas
           }
         }
         int paddingY = 5;
-        int centerXv = centerX;
         int y = MenuItem.contentCenterY - (fontHeight * 4 + paddingY + paddingY * 3 >> 1);
-        smallFont.drawString(g, PokerTable.players[PokerTable.activePlayer].name, centerXv, y, TOP_HCENTER);
+        smallFont.drawString(g, PokerTable.players[PokerTable.activePlayer].name, centerX, y, TOP_HCENTER);
         y += fontHeight + (paddingY << 1);
-        smallFont.drawString(g, textTable[43] + " : " + PokerTable.handsPlayed, centerXv, y, TOP_HCENTER);
+        smallFont.drawString(g, textTable[43] + " : " + PokerTable.handsPlayed, centerX, y, TOP_HCENTER);
         y += fontHeight + paddingY;
-        smallFont.drawString(g, textTable[210] + " " + PokerTable.players[PokerTable.activePlayer].handsWon * 100 / PokerTable.handsPlayed + "%", centerXv, y, TOP_HCENTER);
+        smallFont.drawString(g, textTable[210] + " " + PokerTable.players[PokerTable.activePlayer].handsWon * 100 / PokerTable.handsPlayed + "%", centerX, y, TOP_HCENTER);
         y += fontHeight + paddingY;
-        smallFont.drawString(g, table.statusLine, centerXv, y, TOP_HCENTER);
+        smallFont.drawString(g, table.statusLine, centerX, y, TOP_HCENTER);
       }
     } else {
       if (state == 1) {
@@ -2709,7 +2697,6 @@ public class PokerGame extends FullCanvas
 
   public static final int findChunk(byte[] paramArrayOfByte, int chunkType, int offset)
   {
-    int i = 0;
     int found = 0;
     do {
       int m = ((paramArrayOfByte[offset] & 0xFF) << 24) + ((paramArrayOfByte[offset + 1] & 0xFF) << 16)
@@ -2751,7 +2738,6 @@ public class PokerGame extends FullCanvas
   //找到要的chunk，返回它的长度值。
   public static final int findChunkLength(byte[] paramArrayOfByte, int chunkType, int offset)
   {
-    int i = 0;
     int found = 0;
     int j;
     do {
@@ -2800,10 +2786,10 @@ public class PokerGame extends FullCanvas
     }
     long crc = l2 ^ 0xFFFFFFFFL;
     int k = paramInt1 + paramInt2;
-    paramArrayOfByte[k] = (byte) (int) (crc >> 24);
-    paramArrayOfByte[k + 1] = (byte) (int) (crc >> 16);
-    paramArrayOfByte[k + 2] = (byte) (int) (crc >> 8);
-    paramArrayOfByte[k + 3] = (byte) (int) crc;
+    paramArrayOfByte[k] = (byte) (crc >> 24);
+    paramArrayOfByte[k + 1] = (byte) (crc >> 16);
+    paramArrayOfByte[k + 2] = (byte) (crc >> 8);
+    paramArrayOfByte[k + 3] = (byte) crc;
   }
 
   public static Image loadMirroredImage(byte[] paramArrayOfByte)
