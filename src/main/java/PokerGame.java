@@ -1100,7 +1100,7 @@ public class PokerGame extends FullCanvas
 
   public void keyPressed(int paramInt)
   {
-    //软键引起的事件
+    // the soft keys
     if (paramInt == softKeyLeftCode) {
       selectPressed = true;
       return;
@@ -1973,7 +1973,7 @@ public class PokerGame extends FullCanvas
       } catch (Exception localException2) {
         System.out.println("MERDA 2");
       }
-      //动画结束
+      // the rest once the screen has opened
       if (!menuItems[menuId].ready) {
         return;
       }
@@ -2137,7 +2137,7 @@ public class PokerGame extends FullCanvas
         y += fontHeight * 5 >> 1;
         smallFont.drawString(g, textTable[274], x, y, TOP_HCENTER);
         y += fontHeight << 1;
-        //算出左对齐的开始位置
+        // the left edge of the three medals, centred on x
         int medalX = x - (3 * medalHeight + 4 >> 1);
         for (int i = 0; i != 3; i++) {
           if (PokerTable.trophies[i] != -1) {
@@ -2735,7 +2735,7 @@ public class PokerGame extends FullCanvas
     return localImage;
   }
 
-  //找到要的chunk，返回它的长度值。
+  // finds the chunk and returns its length
   public static final int findChunkLength(byte[] paramArrayOfByte, int chunkType, int offset)
   {
     int found = 0;
@@ -2858,7 +2858,7 @@ public class PokerGame extends FullCanvas
     writeAdler(paramArrayOfByte, dataOffset, i5);
     dataOffset -= 7;
     dataOffset -= 4;
-    //11是因为7+4长度
+    // 11: the chunk type (4) and the zlib and block headers (7)
     writeCrc(paramArrayOfByte, dataOffset, 11 + i5 + 4);
   }
 
