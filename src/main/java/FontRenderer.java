@@ -71,7 +71,7 @@ public class FontRenderer
       if (k >= 0) {
         g.setClip(cx, cy, cw, ch);
         g.clipRect(x, y, widths[k], cellHeight);
-        g.drawImage(strip, x - offsets[k], y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(strip, x - offsets[k], y, PokerGame.TOP_LEFT);
       }
       x += advance(s.charAt(i));
     }
